@@ -1,0 +1,385 @@
+package cn.dravanix.merchant;
+
+public final class R {
+  private R() {}
+
+  public static final class color {
+    public static int black = 2131099687;
+    public static int primary = 2131100392;
+    public static int primary_dark = 2131100393;
+    public static int white = 2131100468;
+
+    private color() {}
+  }
+
+  public static final class drawable {
+    public static int bg_right_bt = 2131230831;
+    public static int csr_log_selector = 2131230871;
+    public static int device_bg = 2131230884;
+    public static int device_bg_selected = 2131230885;
+    public static int device_selector = 2131230886;
+    public static int ic_down = 2131230982;
+    public static int ic_empty = 2131230984;
+    public static int launch_screen = 2131231012;
+    public static int leave_message_play = 2131231014;
+    public static int leave_message_play_sel = 2131231015;
+    public static int leave_message_play_selector = 2131231016;
+    public static int node_modules_bang88_reactnativeultimatelistview_src_downarrow = 2131231127;
+    public static int node_modules_reactnavigation_elements_src_assets_backicon = 2131231128;
+    public static int node_modules_reactnavigation_elements_src_assets_backiconmask = 2131231129;
+    public static int playbackslider = 2131231149;
+    public static int playbackslider_sel = 2131231150;
+    public static int remote_seekbar_style = 2131231189;
+    public static int remote_seekbar_thumb = 2131231190;
+    public static int rn_edit_text_material = 2131231193;
+    public static int shape_playback_timestamp_bg = 2131231214;
+    public static int src_assets_advertisement = 2131231225;
+    public static int src_assets_bg = 2131231226;
+    public static int src_assets_close = 2131231227;
+    public static int src_assets_device_box = 2131231228;
+    public static int src_assets_device_check = 2131231229;
+    public static int src_assets_device_dot = 2131231230;
+    public static int src_assets_device_menjin = 2131231231;
+    public static int src_assets_device_monitor = 2131231232;
+    public static int src_assets_device_opendoor = 2131231233;
+    public static int src_assets_device_shouyinji = 2131231234;
+    public static int src_assets_device_talk = 2131231235;
+    public static int src_assets_device_talk_device = 2131231236;
+    public static int src_assets_dianpu = 2131231237;
+    public static int src_assets_home_compensation = 2131231238;
+    public static int src_assets_home_danganchaxun = 2131231239;
+    public static int src_assets_home_dingdanxiangqing = 2131231240;
+    public static int src_assets_home_feileitongji = 2131231241;
+    public static int src_assets_home_fenleiguanli = 2131231242;
+    public static int src_assets_home_fenshitongji = 2131231243;
+    public static int src_assets_home_flashlight = 2131231244;
+    public static int src_assets_home_huojialiangdeng = 2131231245;
+    public static int src_assets_home_jiebanjilu = 2131231246;
+    public static int src_assets_home_jinchujilu = 2131231247;
+    public static int src_assets_home_kefu = 2131231248;
+    public static int src_assets_home_kucunguanli = 2131231249;
+    public static int src_assets_home_lanyajiesuo = 2131231250;
+    public static int src_assets_home_light_check = 2131231251;
+    public static int src_assets_home_lock = 2131231252;
+    public static int src_assets_home_mendianguanli = 2131231253;
+    public static int src_assets_home_opened = 2131231254;
+    public static int src_assets_home_package = 2131231255;
+    public static int src_assets_home_peifu = 2131231256;
+    public static int src_assets_home_qiehuan = 2131231257;
+    public static int src_assets_home_receive = 2131231258;
+    public static int src_assets_home_scan_mask = 2131231259;
+    public static int src_assets_home_scanframe = 2131231260;
+    public static int src_assets_home_shebeizijian = 2131231261;
+    public static int src_assets_home_shujutongji = 2131231262;
+    public static int src_assets_home_shujvtongji = 2131231263;
+    public static int src_assets_home_waimai = 2131231264;
+    public static int src_assets_home_withdraw = 2131231265;
+    public static int src_assets_home_withdrawerror = 2131231266;
+    public static int src_assets_home_xiaoliangtongji = 2131231267;
+    public static int src_assets_home_yinxiaoguanli = 2131231268;
+    public static int src_assets_home_zhifubao = 2131231269;
+    public static int src_assets_home_zhishoujilu = 2131231270;
+    public static int src_assets_jiankong = 2131231271;
+    public static int src_assets_jiankong1 = 2131231272;
+    public static int src_assets_login_alipay = 2131231273;
+    public static int src_assets_login_check = 2131231274;
+    public static int src_assets_login_hide = 2131231275;
+    public static int src_assets_login_new = 2131231276;
+    public static int src_assets_login_phone = 2131231277;
+    public static int src_assets_login_psw = 2131231278;
+    public static int src_assets_login_show = 2131231279;
+    public static int src_assets_login_vercode = 2131231280;
+    public static int src_assets_login_wechat = 2131231281;
+    public static int src_assets_logo = 2131231282;
+    public static int src_assets_market_coupon = 2131231283;
+    public static int src_assets_market_discount = 2131231284;
+    public static int src_assets_market_storelogo = 2131231285;
+    public static int src_assets_market_subtraction = 2131231286;
+    public static int src_assets_message_barcode = 2131231287;
+    public static int src_assets_message_jietubaobei = 2131231288;
+    public static int src_assets_message_kefubaogao = 2131231289;
+    public static int src_assets_message_sheibeihuzhang = 2131231290;
+    public static int src_assets_monitor_close = 2131231291;
+    public static int src_assets_monitor_detail = 2131231292;
+    public static int src_assets_monitor_direction_down = 2131231293;
+    public static int src_assets_monitor_direction_left = 2131231294;
+    public static int src_assets_monitor_direction_right = 2131231295;
+    public static int src_assets_monitor_direction_up = 2131231296;
+    public static int src_assets_monitor_failure = 2131231297;
+    public static int src_assets_monitor_none = 2131231298;
+    public static int src_assets_monitor_play = 2131231299;
+    public static int src_assets_monitor_resize = 2131231300;
+    public static int src_assets_monitor_sound = 2131231301;
+    public static int src_assets_monitor_sound_no = 2131231302;
+    public static int src_assets_monitor_stop = 2131231303;
+    public static int src_assets_monitor_talk_icon = 2131231304;
+    public static int src_assets_monitor_talk_start = 2131231305;
+    public static int src_assets_monitor_video_img = 2131231306;
+    public static int src_assets_monitor_video_img_no = 2131231307;
+    public static int src_assets_order_alipay = 2131231308;
+    public static int src_assets_order_app = 2131231309;
+    public static int src_assets_order_balance = 2131231310;
+    public static int src_assets_order_barcode = 2131231311;
+    public static int src_assets_order_cash = 2131231312;
+    public static int src_assets_order_counter = 2131231313;
+    public static int src_assets_order_default = 2131231314;
+    public static int src_assets_order_face = 2131231315;
+    public static int src_assets_order_mobile = 2131231316;
+    public static int src_assets_order_none = 2131231317;
+    public static int src_assets_order_noperson = 2131231318;
+    public static int src_assets_order_onlyrefund = 2131231319;
+    public static int src_assets_order_person = 2131231320;
+    public static int src_assets_order_web = 2131231321;
+    public static int src_assets_order_wxpay = 2131231322;
+    public static int src_assets_personal_auth = 2131231323;
+    public static int src_assets_personal_banbengengxin = 2131231324;
+    public static int src_assets_personal_disanfangbanding = 2131231325;
+    public static int src_assets_personal_fuwufei = 2131231326;
+    public static int src_assets_personal_fuwuxieyi = 2131231327;
+    public static int src_assets_personal_guanwang = 2131231328;
+    public static int src_assets_personal_guanyuyingyong = 2131231329;
+    public static int src_assets_personal_jindianbaimingdan = 2131231330;
+    public static int src_assets_personal_kefudianhua = 2131231331;
+    public static int src_assets_personal_kin = 2131231332;
+    public static int src_assets_personal_recommend = 2131231333;
+    public static int src_assets_personal_scandevices = 2131231334;
+    public static int src_assets_personal_scandisabled = 2131231335;
+    public static int src_assets_personal_shebeibangding = 2131231336;
+    public static int src_assets_personal_shoujihaoshouquan = 2131231337;
+    public static int src_assets_personal_shouyinyuan = 2131231338;
+    public static int src_assets_personal_wodedianyaun = 2131231339;
+    public static int src_assets_personal_wodemendian = 2131231340;
+    public static int src_assets_personal_yinsizhengce = 2131231341;
+    public static int src_assets_repay_failed = 2131231342;
+    public static int src_assets_repay_giveup = 2131231343;
+    public static int src_assets_repay_passed = 2131231344;
+    public static int src_assets_repay_rejected = 2131231345;
+    public static int src_assets_repay_revoked = 2131231346;
+    public static int src_assets_repay_right = 2131231347;
+    public static int src_assets_repay_waitcheck = 2131231348;
+    public static int src_assets_repay_waitconfirm = 2131231349;
+    public static int src_assets_shouye = 2131231350;
+    public static int src_assets_shouye1 = 2131231351;
+    public static int src_assets_start_banner_1 = 2131231352;
+    public static int src_assets_start_banner_2 = 2131231353;
+    public static int src_assets_start_banner_3 = 2131231354;
+    public static int src_assets_start_banner_4 = 2131231355;
+    public static int src_assets_statistics_calender = 2131231356;
+    public static int src_assets_statistics_status_fine = 2131231357;
+    public static int src_assets_statistics_status_kind = 2131231358;
+    public static int src_assets_statistics_status_poor = 2131231359;
+    public static int src_assets_store_empty = 2131231360;
+    public static int src_assets_store_noperson = 2131231361;
+    public static int src_assets_store_person = 2131231362;
+    public static int src_assets_wheel = 2131231363;
+    public static int src_assets_wode = 2131231364;
+    public static int src_assets_wode1 = 2131231365;
+    public static int src_assets_xiaoxi = 2131231366;
+    public static int src_assets_xiaoxi1 = 2131231367;
+
+    private drawable() {}
+  }
+
+  public static final class id {
+    public static int Fisheye180D = 2131361801;
+    public static int Fisheye360D = 2131361802;
+    public static int FisheyeCylinder = 2131361803;
+    public static int FisheyeLongitude = 2131361804;
+    public static int FisheyeLongitude2 = 2131361805;
+    public static int FisheyeWinLatitude = 2131361806;
+    public static int FisheyeWinLatitude2 = 2131361807;
+    public static int FisheyeWinPlaneTop = 2131361808;
+    public static int FisheyeWinPlaneTopQuad = 2131361809;
+    public static int FisheyeWinPlaneWall = 2131361810;
+    public static int FisheyeWinPlaneWall2 = 2131361811;
+    public static int action_desc = 2131361875;
+    public static int begin_time_tv = 2131361922;
+    public static int coverImage = 2131361982;
+    public static int device_control_microphone_layout = 2131362000;
+    public static int device_control_microphone_percent_tv = 2131362001;
+    public static int device_control_microphone_tv = 2131362002;
+    public static int device_control_microphone_volume_seekbar = 2131362003;
+    public static int device_control_speaker_layout = 2131362004;
+    public static int device_control_speaker_percent_tv = 2131362005;
+    public static int device_control_speaker_tv = 2131362006;
+    public static int device_control_speaker_volume_seekbar = 2131362007;
+    public static int device_control_title_bar = 2131362008;
+    public static int device_list_view = 2131362009;
+    public static int device_name = 2131362010;
+    public static int durationDisplay = 2131362045;
+    public static int empty = 2131362054;
+    public static int end_time_tv = 2131362058;
+    public static int full_screen = 2131362146;
+    public static int guideline = 2131362155;
+    public static int hd = 2131362156;
+    public static int list = 2131362209;
+    public static int list_sub = 2131362212;
+    public static int loading = 2131362217;
+    public static int nvr_audio_cancel_tv = 2131362295;
+    public static int nvr_audio_setVolume_tv = 2131362296;
+    public static int operation_layout = 2131362302;
+    public static int peifu_btn = 2131362315;
+    public static int play_img = 2131362318;
+    public static int playback_date_pick_container = 2131362319;
+    public static int playback_date_pick_shader = 2131362320;
+    public static int playback_event_type_motion_tv = 2131362321;
+    public static int playback_event_type_timing_tv = 2131362322;
+    public static int playback_next_day_tv = 2131362323;
+    public static int playback_operation_layout = 2131362324;
+    public static int playback_pick_date_tv = 2131362325;
+    public static int playback_playerStatus_failTips_tv = 2131362326;
+    public static int playback_playerStatus_loading_tv = 2131362327;
+    public static int playback_playerStatus_retry_layout = 2131362328;
+    public static int playback_pre_day_tv = 2131362329;
+    public static int playback_record = 2131362330;
+    public static int playback_setVolume_btn = 2131362331;
+    public static int playback_snapshot = 2131362332;
+    public static int playback_speed_btn = 2131362333;
+    public static int playback_speed_text = 2131362334;
+    public static int playback_time_axis_container = 2131362335;
+    public static int playback_time_axis_layout_container = 2131362336;
+    public static int playback_timestamp_tv = 2131362337;
+    public static int playback_title_bar = 2131362338;
+    public static int playback_toggle_btn = 2131362339;
+    public static int playback_video_layout = 2131362340;
+    public static int playback_video_viewHolder = 2131362341;
+    public static int playing = 2131362342;
+    public static int preview_operation_detail_layout = 2131362348;
+    public static int preview_record = 2131362349;
+    public static int preview_record_time_iv = 2131362350;
+    public static int preview_title_bar = 2131362351;
+    public static int preview_video_layout = 2131362352;
+    public static int preview_video_viewHolder = 2131362353;
+    public static int progress_ll = 2131362356;
+    public static int progress_seekbar = 2131362357;
+    public static int record_img = 2131362396;
+    public static int record_time_iv = 2131362397;
+    public static int selected = 2131362443;
+    public static int selete_date_ll = 2131362446;
+    public static int snapshot = 2131362458;
+    public static int sound = 2131362459;
+    public static int startTime = 2131362474;
+    public static int talk = 2131362499;
+    public static int talk_audio__progress_bar = 2131362500;
+    public static int talk_audio_notice_tv = 2131362501;
+    public static int talk_audio_type_switch_enable_tv = 2131362502;
+    public static int talk_audio_type_tv = 2131362503;
+    public static int talk_start_audio_button = 2131362504;
+    public static int talk_switch_audio_mode_iv = 2131362505;
+    public static int time = 2131362530;
+    public static int timeline = 2131362545;
+    public static int tv = 2131362577;
+    public static int vg_play_window = 2131362594;
+    public static int vod_item_sub = 2131362605;
+    public static int vod_loading = 2131362606;
+    public static int vod_loading_progress = 2131362607;
+
+    private id() {}
+  }
+
+  public static final class integer {
+    public static int react_native_dev_server_port = 2131427383;
+
+    private integer() {}
+  }
+
+  public static final class layout {
+    public static int activity_device_control = 2131558428;
+    public static int activity_live = 2131558429;
+    public static int activity_playback = 2131558430;
+    public static int activity_preview = 2131558431;
+    public static int activity_vod = 2131558432;
+    public static int activity_vod_mix = 2131558433;
+    public static int footer_view = 2131558473;
+    public static int fragment_device_talk = 2131558476;
+    public static int fragment_fish_eye_display_mode = 2131558477;
+    public static int item_csr_log = 2131558480;
+    public static int item_device = 2131558481;
+    public static int item_vod = 2131558482;
+    public static int item_vod_sub = 2131558483;
+    public static int launch_screen = 2131558490;
+    public static int tp_player = 2131558597;
+    public static int view_playback_time_axis = 2131558602;
+
+    private layout() {}
+  }
+
+  public static final class mipmap {
+    public static int full_screen = 2131623936;
+    public static int hd = 2131623937;
+    public static int ic_launcher = 2131623938;
+    public static int pause = 2131623939;
+    public static int peifufubiao = 2131623940;
+    public static int playing = 2131623941;
+    public static int record = 2131623942;
+    public static int record_white = 2131623943;
+    public static int recording = 2131623944;
+    public static int sd = 2131623945;
+    public static int shot = 2131623946;
+    public static int shot_white = 2131623947;
+    public static int taik_white = 2131623948;
+    public static int talk = 2131623949;
+    public static int talking = 2131623950;
+    public static int voice_close = 2131623951;
+    public static int voice_open = 2131623952;
+
+    private mipmap() {}
+  }
+
+  public static final class string {
+    public static int CODE_PUSH_APK_BUILD_TIME = 2131820546;
+    public static int CodePushDeploymentKey = 2131820547;
+    public static int app_name = 2131820589;
+    public static int base_has_illegal_character = 2131820607;
+    public static int base_load_failed_retry = 2131820610;
+    public static int base_loading = 2131820611;
+    public static int base_normal_mes_length_number_unit = 2131820612;
+    public static int base_retry = 2131820613;
+    public static int device_name_length_tips = 2131820697;
+    public static int osd_chn_devName_title = 2131820921;
+    public static int osd_custom_content_position_format = 2131820922;
+    public static int osd_custom_content_title = 2131820923;
+    public static int osd_date_title = 2131820924;
+    public static int osd_display_effect_title = 2131820925;
+    public static int osd_edit_location_finish = 2131820926;
+    public static int osd_edit_location_getFontSize_fail = 2131820927;
+    public static int osd_edit_location_landscape = 2131820928;
+    public static int osd_edit_location_portrait = 2131820929;
+    public static int osd_edit_location_title = 2131820930;
+    public static int osd_main_title = 2131820931;
+    public static int osd_week_title = 2131820932;
+    public static int playback_timestamp_default = 2131820940;
+    public static int preview_current_scene_flip_type = 2131820946;
+    public static int preview_loading_tips = 2131820947;
+    public static int preview_manual_alarm = 2131820948;
+    public static int preview_scene_flip_center = 2131820949;
+    public static int preview_scene_flip_left_and_right = 2131820950;
+    public static int preview_scene_flip_off = 2131820951;
+    public static int preview_scene_flip_rotate_anticlockwise_180 = 2131820952;
+    public static int preview_scene_flip_rotate_anticlockwise_90 = 2131820953;
+    public static int preview_scene_flip_rotate_clockwise_90 = 2131820954;
+    public static int preview_scene_flip_switch_success = 2131820955;
+    public static int preview_scene_flip_up_and_down = 2131820956;
+    public static int reg_project_enterprise_name = 2131820965;
+    public static int region_add_region = 2131820966;
+    public static int region_add_region_note_doing = 2131820967;
+    public static int region_add_region_note_done = 2131820968;
+    public static int region_add_subgroup = 2131820969;
+    public static int region_all_device = 2131820970;
+    public static int region_delete_dialog_title = 2131820971;
+    public static int region_modify_group = 2131820972;
+    public static int region_module_impl_external_num_curve = 2131820973;
+    public static int region_module_impl_load_fail_retry = 2131820974;
+    public static int region_module_impl_to_load_more = 2131820975;
+    public static int region_rename_region_note_doing = 2131820976;
+    public static int region_tab_title = 2131820977;
+
+    private string() {}
+  }
+
+  public static final class style {
+    public static int AppTheme = 2131886091;
+
+    private style() {}
+  }
+}

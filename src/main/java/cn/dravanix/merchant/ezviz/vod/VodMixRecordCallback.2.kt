@@ -1,0 +1,45 @@
+package cn.dravanix.merchant.ezviz.vod
+
+import android.media.MediaScannerConnection
+import android.view.View
+
+import cn.dravanix.merchant.tplink.player.formatTimeToString
+
+import com.jaltatia.smbdeveplatsdk.SMBCloudSDKConstants
+import com.jaltatia.smbdeveplatsdk.SMBCloudSDKContext
+import com.jaltatia.smbdeveplatsdk.manager.VMSPlayerManager
+
+/**
+ * Drives the recording timer label while the player records, and reports the saved file or failure
+ * reason when recording stops.
+ */
+class VodMixRecordCallback(private val activity: VodMixActivity) :
+    VMSPlayerManager.RecordCallback {
+    override fun onRecording(recordTime: Long) {
+        activity.preview_record_time_iv?.visibility = View.VISIBLE
+        activity.preview_record_time_iv?.text =
+            formatTimeToString(recordTime)
+    }
+
+    override fun onFinish(resultCode: Int, recordFilePath: String) {
+        // The timer is hidden on success and failure alike, before the result is checked.
+        activity.preview_record_time_iv?.visibility = View.GONE
+        if (SMBCloudSDKContext.isRequestSuccess(resultCode)) {
+            activity.showToast(
+                "录像已经保存到相册 \n${recordFilePath}"
+            )
+            // Registers the new file with the media store so it shows in the gallery without a
+            // rescan.
+            MediaScannerConnection.scanFile(
+                activity, arrayOf(recordFilePath), null,
+                null
+            )
+        } else {
+            activity.showToast(
+                SMBCloudSDKConstants.getRecordFinishReason(
+                    resultCode
+                )
+            )
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package cn.dravanix.merchant.service.entity
+
+/**
+ * logs and users can be null, so check before iterating either map.
+ */
+data class CsrLogsResult(
+    val code: Int? = null,
+    val msg: String? = null,
+    val logs: HashMap<String, List<CsrLog>>? = null,
+    val users: HashMap<String, Map<String, Any>>? = null
+)
