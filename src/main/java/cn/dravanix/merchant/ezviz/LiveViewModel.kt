@@ -28,7 +28,7 @@ class LiveViewModel : ViewModel() {
                 val deviceInfo = EZOpenSDK.getInstance().getDeviceInfo(deviceSerial)
                 _container.updateState {
                     copy(
-                        deviceInfo = deviceInfo
+                        mEZDeviceInfo = deviceInfo
                     )
                 }
                 // Kept as a separate update so deviceInfo survives when no camera matches
@@ -36,7 +36,7 @@ class LiveViewModel : ViewModel() {
                 // cameraInfo stays unchanged. A null deviceInfo sets cameraInfo to null.
                 _container.updateState {
                     copy(
-                        cameraInfo = deviceInfo?.cameraInfoList?.first { it.cameraNo == cameraNo })
+                        mEZCameraInfo = deviceInfo?.cameraInfoList?.first { it.cameraNo == cameraNo })
                 }
             } catch (e: Exception) {
                 e.printStackTrace()

@@ -122,9 +122,15 @@ class TpPlayerView @JvmOverloads constructor(
         Log.d(TAG, "TpPlayerView 销毁")
     }
 
+    private lateinit var playing: ImageView
+    private lateinit var hd: ImageView
+    private lateinit var fullScreen: ImageView
+    private lateinit var sound: ImageView
+    private lateinit var progressView: View
+
     /**
      * Kotlin runs initializers in textual order, so this block must not read properties declared
-     * below it, such as searchVideoObserver. The lateinit views at the bottom have no initializer
+     * below it, such as searchVideoObserver. The lateinit views above have no initializer
      * and are assigned here.
      */
     init {
@@ -226,11 +232,11 @@ class TpPlayerView @JvmOverloads constructor(
     private fun initData() {
         Log.d(TAG, "TpPlayerView initData")
         // 监听网速
-        trafficStatsRunnable.setCallback(object : TrafficStatsRunnable.TrafficStatsCallback {
+        trafficStatsRunnable.callback = object : TrafficStatsRunnable.TrafficStatsCallback {
             override fun onResult(speedValue: String) {
                 vodSpeed.text = speedValue.toString()
             }
-        })
+        }
         trafficStatsRunnable.start()
 
         reqGetPlayInfo()
@@ -643,11 +649,5 @@ class TpPlayerView @JvmOverloads constructor(
         }
         PlaybackActivity.startPlaybackActivity((context as ThemedReactContext).currentActivity, deviceBean, 1)
     }
-
-    private lateinit var playing: ImageView
-    private lateinit var hd: ImageView
-    private lateinit var fullScreen: ImageView
-    private lateinit var sound: ImageView
-    private lateinit var progressView: View
 
 }

@@ -18,7 +18,6 @@ import android.widget.DatePicker
 import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
-
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Lifecycle
@@ -27,7 +26,6 @@ import androidx.lifecycle.repeatOnLifecycle
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-
 import cn.dravanix.merchant.R
 import cn.dravanix.merchant.ViewModelFactory
 import cn.dravanix.merchant.ezviz.EZBusinessTool
@@ -36,7 +34,6 @@ import cn.dravanix.merchant.tplink.player.generateFilePath
 import cn.dravanix.merchant.tplink.player.isViewEnable
 import cn.dravanix.merchant.tplink.player.requestStoragePermission
 import cn.dravanix.merchant.util.TrafficStatsRunnable
-
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.PathUtils
 import com.blankj.utilcode.util.ScreenUtils
@@ -58,13 +55,13 @@ import com.videogo.util.LogUtil
 import com.videogo.util.Utils
 import com.videogo.widget.CustomRect
 import com.videogo.widget.CustomTouchListener
-
 import java.util.Calendar
 import java.util.Date
 import java.util.Timer
 import java.util.TimerTask
-
 import kotlinx.coroutines.launch
+import android.app.Activity
+import android.content.Intent
 
 class VodActivity : CommonBaseActivity(), Handler.Callback {
     private val adapter = VodItemAdapter()
@@ -182,10 +179,10 @@ class VodActivity : CommonBaseActivity(), Handler.Callback {
      */
     fun startPlay(vod: VodDataSub, parentPositon: Int, subPosition: Int) {
         if (mCurrentVodDataSub != null) {
-            mCurrentVodDataSub!!.isPlaying = false
+            mCurrentVodDataSub!!.playing = false
         }
         mCurrentVodDataSub = vod
-        vod.isPlaying = true
+        vod.playing = true
         adapter.notifyDataSetChanged()
         this.parentPositon = parentPositon
         this.subPosition = subPosition
@@ -212,8 +209,8 @@ class VodActivity : CommonBaseActivity(), Handler.Callback {
 
         adapter.setItemClickListener(object : VodItemAdapter.ClickItem {
             override fun click(vod: VodDataSub, myOarentPositon: Int, mySubPosition: Int) {
-                mCurrentVodDataSub?.isPlaying = false
-                vod.isPlaying = true
+                mCurrentVodDataSub?.playing = false
+                vod.playing = true
                 mCurrentVodDataSub = vod
                 subPosition = mySubPosition
                 parentPositon = myOarentPositon
@@ -279,11 +276,11 @@ class VodActivity : CommonBaseActivity(), Handler.Callback {
         mHandler = Handler(Looper.getMainLooper(), this)
         mEZPlayer!!.setHandler(mHandler)
 
-        trafficStatsRunnable.setCallback(object : TrafficStatsRunnable.TrafficStatsCallback {
+        trafficStatsRunnable.callback = object : TrafficStatsRunnable.TrafficStatsCallback {
             override fun onResult(speedValue: String) {
                 playback_playerStatus_loading_tv?.text = speedValue
             }
-        })
+        }
         // Feeds the transfer speed text shown while loading. It is stopped in onDestroy.
         trafficStatsRunnable.start()
 
@@ -945,7 +942,7 @@ class VodActivity : CommonBaseActivity(), Handler.Callback {
 
     private fun snapShot() {
         Log.d(getTAG(), "snapShot")
-        requestStoragePermission(this) {
+        requestStoragePermission {
             if (!it) {
                 showToast("无存储权限")
                 return@requestStoragePermission
@@ -974,7 +971,7 @@ class VodActivity : CommonBaseActivity(), Handler.Callback {
 
     private fun record() {
         Log.d(getTAG(), "record")
-        requestStoragePermission(this) {
+        requestStoragePermission {
             if (!it) {
                 showToast("无存储权限")
                 return@requestStoragePermission
@@ -1240,4 +1237,15 @@ class VodActivity : CommonBaseActivity(), Handler.Callback {
     fun setSubPosition(subPosition: Int) {
         this.subPosition = subPosition
     }
+}
+
+/**
+ * An Activity context is used, so no new-task flag is needed.
+ */
+fun startVodActivity(activity: Activity, deviceSerial: String, cameraNo: Int, deviceName: String) {
+    val intent = Intent(activity, VodActivity::class.java)
+    intent.putExtra("deviceSerial", deviceSerial)
+    intent.putExtra("deviceName", deviceName)
+    intent.putExtra("cameraNo", cameraNo)
+    activity.startActivity(intent)
 }

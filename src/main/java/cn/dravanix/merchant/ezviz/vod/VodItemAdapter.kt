@@ -28,7 +28,7 @@ class VodItemAdapter(layoutResId: Int = R.layout.item_vod, data: MutableList<Vod
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         // Draws the timeline as a single (non-first/last) segment
-        if (holder.getViewOrNull<View?>(R.id.timeline) != null) {
+        if (holder.getViewOrNull<View>(R.id.timeline) != null) {
             val time = holder.getView<TimelineView>(R.id.timeline)
             time.initLine(-1)
         }

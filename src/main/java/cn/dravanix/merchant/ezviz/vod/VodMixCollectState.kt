@@ -42,11 +42,11 @@ fun VodMixActivity.collectViewState() {
                 if (it.isNotEmpty()) {
                     deviceItemAdapter.setNewInstance(it)
                     deviceListView?.visibility = View.VISIBLE
-                    currentSelectedDevice?.selected = false
+                    currentSelectedDevice?.isSelected = false
                     // currentSelectedDevicePosition must be a valid index into this list. The old
                     // device is unmarked first so only one item stays selected.
                     currentSelectedDevice = it[currentSelectedDevicePosition]
-                    currentSelectedDevice!!.selected = true
+                    currentSelectedDevice!!.isSelected = true
                     deviceItemAdapter.notifyDataSetChanged()
                     currentDevice = currentSelectedDevice!!
                 }
@@ -72,7 +72,7 @@ fun VodMixActivity.collectViewState() {
                         currentPosition = 0
                     }
                     currentCsrLog = it[currentPosition]
-                    currentCsrLog?.selected = true
+                    currentCsrLog?.isSelected = true
                     adapter.setNewInstance(it)
                     adapter.notifyDataSetChanged()
                     updateRecordView()

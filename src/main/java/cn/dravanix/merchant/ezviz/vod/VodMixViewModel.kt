@@ -41,14 +41,14 @@ class VodMixViewModel: ViewModel() {
 
     fun getDevices(storeId: String?) {
         viewModelScope.launch(Dispatchers.Default) {
-            Repository.instance.getDevice().collect {
+            Repository.getInstance().getDevice().collect {
                 LogUtils.d("[getDevice：$it]")
                 it.onSuccess<DevicesResult<List<Map<String, Any>>>> {
                     LogUtils.d("[getDevice：onSuccess]")
                     // The token is kept in state and handed to the EZ SDK; a null token leaves
                     // both as they were.
                     if (it.token != null) {
-                        _container.updateState { copy(token = it.token) }
+                        _container.updateState { copy(ezToken = it.token) }
                         EZOpenSDK.getInstance().setAccessToken(it.token)
                     }
                     val jsonElement: JsonElement = Gson().fromJson(it.tpToken, JsonElement::class.java)
@@ -126,7 +126,7 @@ class VodMixViewModel: ViewModel() {
     private suspend fun getNextCsrLogs(result: CsrLogsResult?, storeId: String?, startTime: Long, endTime: Long, _page: Int, _size: Int): CsrLogsResult? {
         LogUtils.d("[getNextCsrLogs：page=$_page,size=$_size]")
         var result = result
-        Repository.instance.getCsrLogs(storeId, startTime, endTime, _page, _size).firstOrNull()?.getOrNull()?.let {
+        Repository.getInstance().getCsrLogs(storeId, startTime, endTime, _page, _size).firstOrNull()?.getOrNull()?.let {
             it.users?.let {
                 // Users from later pages overwrite entries with the same key.
                 result?.users?.putAll(it)
@@ -158,7 +158,7 @@ class VodMixViewModel: ViewModel() {
             var page = 0
             val size = 100
             LogUtils.d("[getCsrLogs：page=$page,size=$size]")
-            Repository.instance.getCsrLogs(storeId, startTime, endTime, page, size).collect {
+            Repository.getInstance().getCsrLogs(storeId, startTime, endTime, page, size).collect {
                 LogUtils.d("[getCsrLogs：$it]")
                 it.onSuccess<CsrLogsResult> {
                     LogUtils.d("[getCsrLogs：onSuccess]")
@@ -235,8 +235,8 @@ class VodMixViewModel: ViewModel() {
         var device = JsonUtils.fromJson(json, Device::class.java)
         LogUtils.d("[toDevice：device=$device]")
         if(device.pf != null && device.pf!!.startsWith("20")) {
-            device.tp = true
-            device.ez = false
+            device.isTp = true
+            device.isEz = false
             // "A:B:C" gives sn "A:B" and cameraNo C; "A:B" gives sn "A" and cameraNo B; any other
             // colon count keeps sn and uses camera 1. A non-numeric camera part throws
             // NumberFormatException to the caller.
@@ -253,8 +253,8 @@ class VodMixViewModel: ViewModel() {
                 device.cameraNo = 1
             }
         } else if(device.pf != null && device.pf!!.startsWith("10")) {
-            device.tp = false
-            device.ez = true
+            device.isTp = false
+            device.isEz = true
             if(device.sn!!.countColons() == 2) {
                 val split = device.sn!!.split(":")
                 LogUtils.d("[toDevice：arr=$split]")
@@ -290,10 +290,10 @@ class VodMixViewModel: ViewModel() {
             try {
                 LogUtils.d("[getDeviceInfo：${deviceSerial}]")
                 val deviceInfo = EZOpenSDK.getInstance().getDeviceInfo(deviceSerial);
-                _container.updateState { copy(deviceInfo = deviceInfo) }
+                _container.updateState { copy(mEZDeviceInfo = deviceInfo) }
                 // first throws when no camera has this cameraNo; the generic handler below then
                 // shows a toast, while deviceInfo stays set.
-                _container.updateState { copy(cameraInfo = deviceInfo?.cameraInfoList?.first { it.cameraNo == cameraNo }) }
+                _container.updateState { copy(mEZCameraInfo = deviceInfo?.cameraInfoList?.first { it.cameraNo == cameraNo }) }
                 LogUtils.d("[getDeviceInfo：${JsonUtils.toJson(deviceInfo)}]")
             } catch (ex: BaseException) {
                 LogUtils.e("[getDeviceInfo：${JsonUtils.toJson(ex)}]")

@@ -26,7 +26,7 @@ import kotlinx.coroutines.launch
 
 class VodViewModel : ViewModel() {
 
-    private val _container: MutableContainer<VodUiState, UiEvent> by containers(this, VodUiState())
+    private val _container: MutableContainer<VodUiState, UiEvent> by containers(VodUiState())
     val container: Container<VodUiState, UiEvent> = _container
 
     /**
@@ -41,7 +41,7 @@ class VodViewModel : ViewModel() {
         // The SDK calls block, so they run off the main thread.
         viewModelScope.launch(Dispatchers.Default) {
             try {
-                _container.updateState { it.copy(isLoading = true) }
+                _container.updateState { copy(isLoading = true) }
 
                 DateTimeUtil.beginDate(searchDate)
                 DateTimeUtil.endDate(searchDate)
@@ -73,21 +73,21 @@ class VodViewModel : ViewModel() {
                 }
 
                 _container.updateState {
-                    it.copy(
-                        isError = false,
-                        dataList = list
+                    copy(
+                        isEmpty = false,
+                        recordFiles = list
                     )
                 }
-                _container.updateState { it.copy(isLoading = false) }
+                _container.updateState { copy(isLoading = false) }
 
             } catch (e: BaseException) {
                 e.printStackTrace()
                 val oE = e.`object`
                 LogUtils.d("search file list failed. error ", oE.toString())
-                // Only this error code clears the list and sets isError; other SDK failures are
+                // Only this error code clears the list and sets isEmpty; other SDK failures are
                 // logged and leave the state unchanged.
                 if (oE.errorCode == 1153445) {
-                    _container.updateState { it.copy(isError = true, dataList = arrayListOf()) }
+                    _container.updateState { copy(isEmpty = true, recordFiles = arrayListOf()) }
                 }
             }
         }
@@ -141,7 +141,7 @@ class VodViewModel : ViewModel() {
                 val mDeviceInfo =
                     EZOpenSDK.getInstance().getDeviceInfo(deviceSerial)
                 _container.updateState {
-                    it.copy(mDeviceInfo = mDeviceInfo)
+                    copy(mEZDeviceInfo = mDeviceInfo)
                 }
                 // first throws when no camera matches; the catch swallows it, so mDeviceInfo is
                 // already updated while mCameraInfo keeps its previous value.
@@ -149,7 +149,7 @@ class VodViewModel : ViewModel() {
                     it.cameraNo == cameraNo
                 }
                 _container.updateState {
-                    it.copy(mCameraInfo = first)
+                    copy(mEZCameraInfo = first)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()

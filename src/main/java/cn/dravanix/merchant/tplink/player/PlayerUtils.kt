@@ -57,9 +57,9 @@ fun formatTimeToString(time: Long): String {
 /**
  * A null receiver is ignored. A disabled view is also dimmed to half alpha.
  */
-fun View?.isViewEnable(enable: Boolean) {
-    this?.let { it.isEnabled = enable }
-    this?.let { it.alpha = if (enable) 1.0f else 0.5f }
+fun isViewEnable(view: View?, enable: Boolean) {
+    view?.let { it.isEnabled = enable }
+    view?.let { it.alpha = if (enable) 1.0f else 0.5f }
 }
 
 /**

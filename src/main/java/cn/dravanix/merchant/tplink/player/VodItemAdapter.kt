@@ -22,7 +22,7 @@ class VodItemAdapter(
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         // Only rows whose layout has a timeline view get it initialised before the normal bind.
-        if (holder.getViewOrNull<View?>(R.id.timeline) != null) {
+        if (holder.getViewOrNull<View>(R.id.timeline) != null) {
             val timelineView = holder.getView<TimelineView>(R.id.timeline)
             timelineView.initLine(-1)
         }
