@@ -64,7 +64,7 @@ import android.app.Activity
 import android.content.Intent
 
 class VodActivity : CommonBaseActivity(), Handler.Callback {
-    private val adapter = VodItemAdapter()
+    internal val adapter = VodItemAdapter()
 
     internal var mDeviceInfo: EZDeviceInfo? = null
     internal var mCameraInfo: EZCameraInfo? = null
@@ -101,7 +101,7 @@ class VodActivity : CommonBaseActivity(), Handler.Callback {
     private var record_img: ImageView? = null
     private var preview_record_time_iv: TextView? = null
 
-    private var preview_video_viewHolder: SurfaceView? = null
+    internal var preview_video_viewHolder: SurfaceView? = null
     private var progressSeekbar: SeekBar? = null
 
     private var beginTimeView: TextView? = null
@@ -130,9 +130,9 @@ class VodActivity : CommonBaseActivity(), Handler.Callback {
     private var queryDate = Date()
 
     private var mZoomScale = 0f
-    private var mCurrentVodDataSub: VodDataSub? = null
-    private var parentPositon = 0
-    private var subPosition = 0
+    internal var mCurrentVodDataSub: VodDataSub? = null
+    internal var parentPositon = 0
+    internal var subPosition = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -148,9 +148,7 @@ class VodActivity : CommonBaseActivity(), Handler.Callback {
             // View-model state is collected only while the activity is at least STARTED.
             // Collection stops in onStop and restarts in onStart.
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                viewModel.apply {
-                    collectVodState(this@VodActivity)
-                }
+                collectStateBlock()
             }
         }
     }

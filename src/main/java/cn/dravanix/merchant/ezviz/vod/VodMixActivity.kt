@@ -94,15 +94,20 @@ class VodMixActivity : CommonBaseActivity(), Handler.Callback {
 
     private var token: String? = null
     private var storeName: String? = null
-    private var storeId: String? = null
+    internal var storeId: String? = null
     private var title: String? = null
-    private var time: Long = 0
+    internal var time: Long = 0
     var currentCsrLog: CsrLog? = null
     var currentSelectedDevice: Device? = null
-    private var list: RecyclerView? = null //录像记录
-    private var deviceListView: RecyclerView? = null //设备列表
-    private var empty: View? = null
-    private var loading: View? = null
+    var currentDevice: Device? = null
+        set(value) {
+            field = value
+            value?.let { setCurrentDevice(it) }
+        }
+    internal var list: RecyclerView? = null //录像记录
+    internal var deviceListView: RecyclerView? = null //设备列表
+    internal var empty: View? = null
+    internal var loading: View? = null
     var currentPosition = 0
     private var seleteDateView: View? = null//日历
 
@@ -119,8 +124,8 @@ class VodMixActivity : CommonBaseActivity(), Handler.Callback {
     private var preview_title_bar: TitleBar? = null
 
     //SurfaceView 视频源
-    private var preview_video_viewHolder: SurfaceView? = null
-    private var preview_record_time_iv: TextView? = null
+    internal var preview_video_viewHolder: SurfaceView? = null
+    internal var preview_record_time_iv: TextView? = null
     private var full_screen: View? = null
     private var preview_record: View? = null
     private var playback_operation_layout: View? = null
@@ -156,13 +161,13 @@ class VodMixActivity : CommonBaseActivity(), Handler.Callback {
      */
     private var mHandler: Handler? = Handler(Looper.getMainLooper(), this)
 
-    private var mDeviceInfo: EZDeviceInfo = EZDeviceInfo()
-    private var mCameraInfo: EZCameraInfo = EZCameraInfo()
+    internal var mDeviceInfo: EZDeviceInfo = EZDeviceInfo()
+    internal var mCameraInfo: EZCameraInfo = EZCameraInfo()
 
     private var deviceSerial: String? = null
     private var cameraNo: Int? = null
     private var mEZPlayer: EZPlayer? = null
-    private var mLocalInfo: LocalInfo = LocalInfo.getInstance()
+    internal var mLocalInfo: LocalInfo = LocalInfo.getInstance()
     private var mRealPlay: SurfaceHolder? = null
     private var mCoverImage: ImageView? = null
     private var mRealPlayTouchListener: CustomTouchListener? = null
@@ -181,14 +186,14 @@ class VodMixActivity : CommonBaseActivity(), Handler.Callback {
 
     private var mCurrentQulityMode = EZConstants.EZVideoLevel.VIDEO_LEVEL_HD//当前视频质量
 
-    private var mOrientation: Int = Configuration.ORIENTATION_PORTRAIT
+    internal var mOrientation: Int = Configuration.ORIENTATION_PORTRAIT
     /**
      * Height-to-width ratio of the player area, 9/16 = 0.5625.
      */
-    private var mRealRatio = (9 / 16f)
+    internal var mRealRatio = (9 / 16f)
     private var mEZPlaybackRate = EZConstants.EZPlaybackRate.EZ_PLAYBACK_RATE_1//当前回放倍速
 
-    private lateinit var viewModel: VodMixViewModel
+    internal lateinit var viewModel: VodMixViewModel
 
     private var queryDate: Date = Date()
 
@@ -260,25 +265,7 @@ class VodMixActivity : CommonBaseActivity(), Handler.Callback {
             // Collection runs only while the activity is at least STARTED and is launched again
             // each time it returns there.
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                launch {
-                    viewModel.devices.collect { devices ->
-                        deviceItemAdapter.setList(devices)
-                        // Every device emission reselects the device at
-                        // currentSelectedDevicePosition and restarts playback through
-                        // setCurrentDevice. A list shorter than that position leaves the selection
-                        // unchanged.
-                        val device = devices.getOrNull(currentSelectedDevicePosition) ?: return@collect
-                        device.isSelected = true
-                        currentSelectedDevice = device
-                        setCurrentDevice(device)
-                    }
-                }
-                launch {
-                    viewModel.csrLogs.collect { csrLogs ->
-                        adapter.setList(csrLogs)
-                        updateRecordView()
-                    }
-                }
+                collectViewState()
             }
         }
     }

@@ -8,7 +8,7 @@ import cn.dravanix.merchant.extension.collectState
 import com.blankj.utilcode.util.LogUtils
 import com.ezviz.utils.JsonUtils
 
-fun VodMixActivity.collectViewState() {
+suspend fun VodMixActivity.collectViewState() {
     viewModel.container.run {
         uiStateFlow.collectState(this@collectViewState) {
             LogUtils.d("collectState")
