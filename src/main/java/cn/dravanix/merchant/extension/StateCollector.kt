@@ -6,11 +6,11 @@ import androidx.lifecycle.repeatOnLifecycle
 import kotlin.reflect.KProperty1
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 
 class StateCollector<S : UiState>(private val scope: CoroutineScope, private val flow: Flow<S>) {
     /** Calls [action] with the part [prop] selects, first with its current value, then each time it changes. */
@@ -22,22 +22,23 @@ class StateCollector<S : UiState>(private val scope: CoroutineScope, private val
 }
 
 /**
- * Runs the collectors [collectState] registers, on the main thread, whenever [lifecycleOwner] is at
- * least STARTED; suspends until it is destroyed.
+ * Launches, as a child of the calling coroutine, the collectors [collectState] registers; they run on
+ * the main thread whenever [lifecycleOwner] is at least STARTED. Returns at once.
  */
 suspend fun <S : UiState> Flow<S>.collectState(
     lifecycleOwner: LifecycleOwner,
     collectState: StateCollector<S>.() -> Unit,
-) = withContext(Dispatchers.Main.immediate) {
-    lifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-        StateCollector(this, this@collectState).collectState()
-    }
+) {
+    whileStarted(lifecycleOwner) { StateCollector(this, this@collectState).collectState() }
 }
 
-/** Hands each event to [action] on the main thread while [lifecycleOwner] is at least STARTED; suspends until it is destroyed. */
-suspend fun <E : UiEvent> Flow<E>.collectSingleEvent(lifecycleOwner: LifecycleOwner, action: (E) -> Unit) =
-    withContext(Dispatchers.Main.immediate) {
-        lifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-            collect { action(it) }
-        }
+/** Like [collectState]: hands each event to [action] on the main thread while [lifecycleOwner] is at least STARTED. */
+suspend fun <E : UiEvent> Flow<E>.collectSingleEvent(lifecycleOwner: LifecycleOwner, action: (E) -> Unit) {
+    whileStarted(lifecycleOwner) { collect { action(it) } }
+}
+
+private suspend fun whileStarted(lifecycleOwner: LifecycleOwner, block: suspend CoroutineScope.() -> Unit) {
+    CoroutineScope(currentCoroutineContext()).launch(Dispatchers.Main.immediate) {
+        lifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED, block)
     }
+}

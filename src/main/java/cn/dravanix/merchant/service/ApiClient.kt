@@ -20,7 +20,7 @@ interface DefaultApi {
 
     @GET("csrLogs")
     suspend fun getCsrLogs(
-        @Query("storeId") storeId: String,
+        @Query("storeId") storeId: String?,
         @Query("start") start: Long,
         @Query("end") end: Long,
         @Query("page") page: Int,

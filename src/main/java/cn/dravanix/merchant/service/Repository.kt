@@ -53,7 +53,7 @@ class Repository {
         .flowOn(Dispatchers.Default)
 
     // log
-    suspend fun getCsrLogs(storeId: String, start: Long, end: Long, page: Int, size: Int) = flow {
+    suspend fun getCsrLogs(storeId: String?, start: Long, end: Long, page: Int, size: Int) = flow {
         LogUtils.d("getCsrLogs")
         val result = ApiClient.getDefaultApi().getCsrLogs(storeId, start, end, page, size)
         LogUtils.d("result=${JsonUtils.toJson(result)}")

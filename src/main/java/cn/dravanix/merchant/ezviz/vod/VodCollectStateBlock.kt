@@ -3,7 +3,7 @@ package cn.dravanix.merchant.ezviz.vod
 import cn.dravanix.merchant.extension.collectState
 
 /**
- * This suspends while it collects, so it must be launched from a coroutine.
+ * This must be called from a coroutine: the collectors run as its children until it is cancelled.
  */
 internal suspend fun VodActivity.collectStateBlock() {
     viewModel.container.uiStateFlow.collectState(this, collectState = VodCollectStateHandler(this))

@@ -114,7 +114,7 @@ class VodViewModel : ViewModel() {
                 bean.start = p.startTime.time.time
                 bean.end = p.stopTime.time.time
                 bean.title = TimeUtils.millis2String(p.stopTime.time.time, "HH:00")
-                bean.mEZDeviceRecordFile = p
+                bean.setmEZDeviceRecordFile(p)
                 mutableList.add(bean)
             }
             val hourStr = "$k 点"
