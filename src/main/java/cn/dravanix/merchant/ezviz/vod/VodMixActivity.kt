@@ -99,7 +99,7 @@ class VodMixActivity : CommonBaseActivity(), Handler.Callback {
     internal var time: Long = 0
     var currentCsrLog: CsrLog? = null
     var currentSelectedDevice: Device? = null
-    var currentDevice: Device? = null
+    internal var currentDevice: Device? = null
         set(value) {
             field = value
             value?.let { setCurrentDevice(it) }
