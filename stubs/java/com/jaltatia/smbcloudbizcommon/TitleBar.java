@@ -20,10 +20,6 @@ public class TitleBar extends FrameLayout {
     private final TextView centerSubText;
     private final View divider;
 
-    public TitleBar(Context context) {
-        this(context, null);
-    }
-
     public TitleBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         int barHeight = dp(48);
