@@ -12,6 +12,8 @@ import com.jaltatia.smbdeveplatsdk.bean.SMBCloudSDKSpeakerConfig;
 
 import java.io.FileReader;
 import java.io.IOException;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
 import java.io.Reader;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -23,6 +25,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineScopeKt;
@@ -89,6 +94,28 @@ public class TPCloud {
         Device d = device(qrCode);
         if (d == null) return ERR_NO_DEVICE;
         return channelId < 0 || channelId > d.channels ? ERR_NO_CHANNEL : OK;
+    }
+
+    /** The stream address with the access key and its HMAC-SHA256 signature under the secret key. */
+    public static String sign(String url) {
+        String signed = url + "&ak=" + ak;
+        return signed + "&sign=" + hmac(signed);
+    }
+
+    /** Whether url starts with prefix and is signed with the current keys. */
+    public static boolean verify(String url, String prefix) {
+        int i = url == null ? -1 : url.lastIndexOf("&sign=");
+        return i > 0 && !sk.isEmpty() && url.startsWith(prefix) && url.substring(i + 6).equals(hmac(url.substring(0, i)));
+    }
+
+    private static String hmac(String text) {
+        try {
+            Mac mac = Mac.getInstance("HmacSHA256");
+            mac.init(new SecretKeySpec(sk.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+            return String.format("%064x", new BigInteger(1, mac.doFinal(text.getBytes(StandardCharsets.UTF_8))));
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static String message(int code) {

@@ -260,7 +260,8 @@ public class EZOpenSDK {
     public synchronized List<EZDeviceRecordFile> searchRecordFileFromDevice(String deviceSerial, int cameraNo,
                                                                            Calendar startTime, Calendar endTime)
             throws BaseException {
-        JsonObject camera = camera(online(deviceSerial), cameraNo);
+        JsonObject d = online(deviceSerial), camera = camera(d, cameraNo);
+        long added = d.get("addTime").getAsLong();
         List<EZDeviceRecordFile> files = new ArrayList<>();
         JsonArray recordings = camera.getAsJsonArray("recordings");
         if (recordings == null) return files;
@@ -273,7 +274,9 @@ public class EZOpenSDK {
             for (JsonElement r : recordings) {
                 Calendar start = at(day, r.getAsJsonArray().get(0).getAsString());
                 Calendar stop = at(day, r.getAsJsonArray().get(1).getAsString());
-                if (start.before(endTime) && stop.after(startTime)) files.add(new EZDeviceRecordFile(start, stop));
+                // nothing is recorded before the device was added
+                if (start.before(endTime) && stop.after(startTime) && start.getTimeInMillis() >= added)
+                    files.add(new EZDeviceRecordFile(start, stop));
             }
         }
         return files;

@@ -199,8 +199,8 @@ public class VMSPlayerManager {
         if (code == TPCloud.OK && !"video".equals(streamType) && !"sdvod".equals(streamType)) code = TPCloud.ERR_PARAM;
         TPCloud.Device d = TPCloud.device(qrCode());
         SMBCloudSDKModuleSpec spec = code == TPCloud.OK ? moduleSpecOf(d) : new SMBCloudSDKModuleSpec();
-        String url = code != TPCloud.OK ? "" : "tpstream://" + qrCode() + "/" + deviceBean.getChannelId() + "/"
-                + streamType + "?resolution=" + resolution + "&client=" + clientType;
+        String url = code != TPCloud.OK ? "" : TPCloud.sign("tpstream://" + qrCode() + "/" + deviceBean.getChannelId()
+                + "/" + streamType + "?resolution=" + resolution + "&client=" + clientType);
         int result = code;
         TPCloud.answer(scope, () -> {
             if (result == TPCloud.OK) {

@@ -105,6 +105,7 @@ class EZPlayerView extends SurfaceView implements SurfaceHolder.Callback {
     void resume() {
         if (player != null) {
             player.setSurfaceHold(holder);
+            player.startRealPlay();
         }
     }
 

@@ -228,6 +228,7 @@ class LiveActivity : CommonBaseActivity(), Handler.Callback {
             }
         }
         // Stopped in onDestroy.
+        trafficStatsRunnable.reset()
         trafficStatsRunnable.start()
     }
 
@@ -267,6 +268,9 @@ class LiveActivity : CommonBaseActivity(), Handler.Callback {
                     getErrorInfo(errorInfo)
                 deviceTalkFragment?.onStatusChange(114, "对讲失败,${result}[${errorInfo.errorCode}]")
             }
+
+            // 134 carries the video size as "w:h"; the double-tap zoom works in these pixels.
+            134 -> (msg.obj as String).split(":").let { mVideoWidth = it[0].toInt(); mVideoHeight = it[1].toInt() }
 
             113 -> deviceTalkFragment?.onStatusChange(
                 113
@@ -312,8 +316,8 @@ class LiveActivity : CommonBaseActivity(), Handler.Callback {
     }
 
     /**
-     * Back first leaves landscape, then restores the playback controls if the detail panel is
-     * open, and only then closes the screen.
+     * Back first leaves landscape, then ends the talk and closes the detail panel if it is open,
+     * and only then closes the screen.
      */
     override fun onBackPressed() {
         Log.d(TAG, "onBackPressed")

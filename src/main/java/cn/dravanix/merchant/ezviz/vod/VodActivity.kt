@@ -45,7 +45,6 @@ import com.videogo.errorlayer.ErrorInfo
 import com.videogo.exception.BaseException
 import com.videogo.openapi.EZConstants
 import com.videogo.openapi.EZOpenSDK
-import com.videogo.openapi.EZOpenSDKListener
 import com.videogo.openapi.EZPlaybackStreamParam
 import com.videogo.openapi.EZPlayer
 import com.videogo.openapi.bean.EZCameraInfo
@@ -985,15 +984,7 @@ class VodActivity : CommonBaseActivity(), Handler.Callback {
                 // Recordings go to the external-first cache directory and are named by the current
                 // time in milliseconds.
                 val path = PathUtils.getCachePathExternalFirst() + "/" + System.currentTimeMillis() + ".mp4"
-                mEZPlayer!!.setStreamDownloadCallback(object : EZOpenSDKListener.EZStreamDownloadCallback {
-                    override fun onSuccess(filepath: String?) {
-                        Log.d(getTAG(), "record onSuccess: $filepath")
-                    }
-
-                    override fun onError(code: EZOpenSDKListener.EZStreamDownloadError?) {
-                        Log.d(getTAG(), "record onError: $code")
-                    }
-                })
+                mEZPlayer!!.setStreamDownloadCallback(VodRecordDownloadCallback(this))
                 // Recording state and the counter change only when the player accepts the file.
                 // Otherwise a failure toast is shown.
                 if (null != mEZPlayer && mEZPlayer!!.startLocalRecordWithFile(path)) {

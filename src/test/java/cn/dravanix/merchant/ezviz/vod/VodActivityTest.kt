@@ -1,0 +1,117 @@
+package cn.dravanix.merchant.ezviz.vod
+
+import android.app.Activity
+import android.app.DatePickerDialog
+import android.content.DialogInterface
+import android.os.Environment
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import cn.dravanix.merchant.BlePackage
+import cn.dravanix.merchant.MainApplication
+import cn.dravanix.merchant.MyIntentModule
+import cn.dravanix.merchant.R
+import com.facebook.react.ReactNativeHost
+import com.facebook.react.ReactPackage
+import com.facebook.react.bridge.ReactApplicationContext
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class VodActivityTest {
+    private val app = RuntimeEnvironment.getApplication() as MainApplication
+
+    private fun until(what: String, cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (cond()) return
+            check(System.currentTimeMillis() < end) { "timed out: $what" }
+            Thread.sleep(20)
+        }
+    }
+
+    /** Opens the screen as JS does and waits until the first clip plays. */
+    private fun open(): VodActivity {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val ctx = ReactApplicationContext(app).apply { onHostResume(host) }
+        @Suppress("UNCHECKED_CAST")
+        val packages = ReactNativeHost::class.java.getDeclaredMethod("getPackages").apply { isAccessible = true }
+            .invoke(app.reactNativeHost) as List<ReactPackage>
+        val module = packages.flatMap { (it as? BlePackage)?.createNativeModules(ctx) ?: emptyList() }
+            .first { it.name == "IntentMoudle" } as MyIntentModule
+        module.startEzvizVod("E10000001", 1, "门店前台")
+        val vod = Robolectric.buildActivity(VodActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        until("first clip plays") { vod.mStatus == 3 }
+        return vod
+    }
+
+    private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
+
+    private fun clip(a: VodActivity, group: Int, sub: Int): View =
+        a.list!!.apply { scrollToPosition(group); shadowOf(Looper.getMainLooper()).idle() }.findViewHolderForAdapterPosition(group)!!.itemView.findViewById<RecyclerView>(R.id.list_sub)
+            .findViewHolderForAdapterPosition(sub)!!.itemView.findViewById(R.id.vod_item_sub)
+
+    @Test
+    fun opensFromIntentMoudleListsTodayByHourAndPlaysTheFirstClip() {
+        val a = open()
+        assertEquals(listOf("0 点", "8 点", "12 点", "19 点"), a.adapter.data.map { it.title })
+        assertEquals("00:10:00", a.adapter.data[0].subItems[0].startTime)
+        assertTrue(a.adapter.data[0].subItems[0].playing)
+        assertEquals(View.VISIBLE, clip(a, 0, 0).findViewById<View>(R.id.playing).visibility)
+        assertEquals("00:40:00", text(a, R.id.end_time_tv))
+        assertEquals(View.GONE, a.findViewById<View>(R.id.vod_loading).visibility)
+    }
+
+    @Test
+    fun tappingAnotherClipPlaysIt() {
+        val a = open()
+        clip(a, 1, 0).performClick()
+        until("second clip plays") { a.mStatus == 3 }
+        assertEquals("08:45:30", text(a, R.id.end_time_tv))
+        assertEquals(listOf(false, true), a.adapter.data.take(2).map { it.subItems[0].playing })
+    }
+
+    @Test
+    fun pickingADateWithoutRecordingsShowsTheEmptyView() {
+        val a = open()
+        a.findViewById<View>(R.id.selete_date_ll).performClick()
+        val dlg = ShadowDialog.getLatestDialog() as DatePickerDialog
+        dlg.updateDate(2023, 5, 1)
+        dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        until("empty view") { a.empty!!.visibility == View.VISIBLE }
+        assertEquals("2023-06-01", text(a, R.id.playback_pick_date_tv))
+        assertTrue(a.adapter.data.isEmpty())
+    }
+
+    @Test
+    fun speedCyclesItsLabel() {
+        val a = open()
+        val labels = List(5) { a.findViewById<View>(R.id.playback_speed_btn).performClick(); text(a, R.id.playback_speed_text) }
+        assertEquals(listOf("x2", "x4", "x1/4", "x1/2", "x1"), labels)
+    }
+
+    @Test
+    fun snapshotAndRecordAreSavedToTheAlbum() {
+        shadowOf(app).grantPermissions(*app.packageManager.getPackageInfo(app.packageName, 4096).requestedPermissions!!)
+        val a = open()
+        val album = File(Environment.getExternalStorageDirectory(), "DCIM/" + a.getString(R.string.app_name))
+        a.findViewById<View>(R.id.playback_snapshot).performClick()
+        assertEquals("截图已经保存到相册", ShadowToast.getTextOfLatestToast())
+        assertTrue(album.listFiles()!!.any { it.name.endsWith(".jpg") && it.length() > 0 })
+        a.findViewById<View>(R.id.playback_record).performClick()
+        a.findViewById<View>(R.id.playback_record).performClick()
+        assertEquals("录像已经保存到相册", ShadowToast.getTextOfLatestToast())
+        until("video in album") { album.listFiles()!!.any { it.name.endsWith(".mp4") } }
+    }
+}
