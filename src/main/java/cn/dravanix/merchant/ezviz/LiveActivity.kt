@@ -325,6 +325,7 @@ class LiveActivity : CommonBaseActivity(), Handler.Callback {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         } else {
             if (preview_operation_detail_layout?.isVisible == true) {
+                deviceTalkFragment?.listener?.onFinish()
                 showOperationDetailLayout(false)
             } else {
                 super.onBackPressed()
@@ -1053,7 +1054,7 @@ class LiveActivity : CommonBaseActivity(), Handler.Callback {
             }
 
         }
-        transaction.replace(R.id.preview_operation_detail_layout, deviceTalkFragment!!)
+        transaction.replace(R.id.preview_operation_detail_layout, deviceTalkFragment!!, EzvizDeviceTalkFragment.tag)
         transaction.commit()
     }
 

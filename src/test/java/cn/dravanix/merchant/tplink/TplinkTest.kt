@@ -44,7 +44,7 @@ class TplinkTest {
     private val tp = TpPackage(app)
     private val module = tp.createNativeModules(context).single() as TpModule
     private val scope = CoroutineScope(Job())
-    private val looper = shadowOf(Looper.getMainLooper())
+    private val looper = shadowOf(Looper.getMainLooper()).also { org.robolectric.shadows.ShadowLog.stream = System.out }
 
     private fun resolved(call: (PromiseImpl) -> Unit): Any? {
         var value: Any? = null
