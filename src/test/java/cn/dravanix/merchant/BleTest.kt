@@ -2,14 +2,17 @@ package cn.dravanix.merchant
 
 import android.Manifest.permission.CAMERA
 import android.app.Activity
+import android.content.Intent
 import android.content.pm.PackageManager.PERMISSION_DENIED
 import android.content.pm.PackageManager.PERMISSION_GRANTED
 import cn.dravanix.merchant.tplink.player.requestStoragePermission
+import com.blankj.utilcode.util.Utils
 import com.blankj.utilcode.util.UtilsTransActivity
 import com.facebook.react.bridge.PromiseImpl
 import com.facebook.react.bridge.ReactApplicationContext
 import com.jaltatia.smbcloudbizcommon.base.CommonBaseActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,15 +26,19 @@ class BleTest {
     private val results = mutableListOf<Any?>()
     private val ble = BlePackage(app).createNativeModules(ReactApplicationContext(app)).first { it.name == "Ble" } as Ble
 
+    init {
+        Utils.init(app)   // utilcodex keeps the Application it first saw; Robolectric makes one per test
+    }
+
     private fun promise() = PromiseImpl({ results += it[0] }, { results += "rejected" })
 
-    /** Answers the permission request the activity made last, every permission alike. */
-    init { org.robolectric.shadows.ShadowLog.stream = System.out }
-    private fun answer(activity: Activity, granted: Boolean) = shadowOf(activity).lastRequestedPermission.let {
-        println("DBG request ${it?.requestCode} ${it?.requestedPermissions?.toList()} finishing=${activity.isFinishing}")
-        if (granted) shadowOf(app).grantPermissions(*it.requestedPermissions)
-        activity.onRequestPermissionsResult(it.requestCode, it.requestedPermissions,
-            IntArray(it.requestedPermissions.size) { _ -> if (granted) PERMISSION_GRANTED else PERMISSION_DENIED })
+    /** Answers the activity's pending system permission request, every permission alike. */
+    private fun answer(activity: Activity, granted: Boolean) {
+        val request = shadowOf(activity).nextStartedActivityForResult.intent
+        val names = request.getStringArrayExtra(NAMES)!!
+        if (granted) shadowOf(app).grantPermissions(*names)
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, Intent().putExtra(NAMES, names).putExtra(
+            "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", IntArray(names.size) { if (granted) PERMISSION_GRANTED else PERMISSION_DENIED }))
     }
 
     @Test
@@ -44,13 +51,11 @@ class BleTest {
 
     @Test
     fun requestPermissionResolvesAfterTheRequestIsDeniedOrGranted() {
-        shadowOf(app).checkActivities(true)
         for (granted in listOf(false, true)) {
             ble.requestPermission(CAMERA, promise())
-            shadowOf(app).peekNextStartedActivity().let { println("DBG intent $it ${it.extras} ${it.getSerializableExtra("extra_delegate")} ${it.getIntExtra("TYPE", -5)}") }
-            val screen = Robolectric.buildActivity(UtilsTransActivity::class.java, shadowOf(app).nextStartedActivity).setup()
-            answer(screen.get(), granted)
-            screen.destroy()
+            val started = shadowOf(app).nextStartedActivity
+            assertNotNull(app.packageManager.resolveActivity(started, 0))   // declared in the manifest, as a device needs
+            answer(Robolectric.buildActivity(UtilsTransActivity::class.java, started).setup().get(), granted)
         }
         assertEquals(listOf(0, 1), results)
     }
@@ -63,5 +68,9 @@ class BleTest {
             answer(activity, granted)
         }
         assertEquals(listOf(false, true), results)
+    }
+
+    private companion object {
+        const val NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"
     }
 }

@@ -204,6 +204,7 @@ class TpPlayerView @JvmOverloads constructor(
                 mRegistry.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
                 // 暂停云台
                 playerManager.pause()
+                trafficStatsRunnable.stop()
             }
         }
     }

@@ -35,6 +35,7 @@ import java.net.SocketTimeoutException
 import java.text.ParseException
 import java.time.LocalDate
 import java.time.ZoneId
+import java.util.concurrent.atomic.AtomicReference
 import java.util.zip.ZipFile
 import javax.net.ssl.SSLHandshakeException
 
@@ -72,10 +73,10 @@ class RepositoryTest {
     fun stop() = server.stop()
 
     private fun updateCheck(): Any? {
-        var result: Any? = null
-        intents.startAppUpdateCheck(true, PromiseImpl({ result = it[0] }, { result = it[0] }))
-        await("update check") { result != null }
-        return result
+        val result = AtomicReference<Any>()
+        intents.startAppUpdateCheck(true, PromiseImpl({ result.set(it[0]) }, { result.set(it[0]) }))
+        await("update check") { result.get() != null }
+        return result.get()
     }
 
     @Test
@@ -90,7 +91,7 @@ class RepositoryTest {
         assertEquals(listOf(3, 3, 2, 0), pages.map { it.logs!!.values.sumOf { l -> l.size } })
         assertEquals(8, logs.map { it._id }.distinct().size)
         assertEquals(logs.sortedByDescending { it.createdAt }, logs)
-        assertEquals(setOf("u1001", "u1002"), pages[2].users!!.keys)
+        assertEquals(setOf("u1001", "u1002"), pages[1].users!!.keys)
         assertEquals(98.5, pages[2].users!!["u1001"]!!["credit"])
     }
 

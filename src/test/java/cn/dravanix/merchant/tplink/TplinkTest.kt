@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import cn.dravanix.merchant.R
 import cn.dravanix.merchant.service.ApiClient
 import cn.dravanix.merchant.tplink.player.PlaybackActivity
+import com.blankj.utilcode.util.CacheDoubleStaticUtils
 import com.facebook.react.bridge.PromiseImpl
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.uimanager.ThemedReactContext
@@ -16,12 +17,12 @@ import com.jaltatia.render.video.TPTextureGLRenderView
 import com.jaltatia.smbdeveplatsdk.bean.SMBCloudSDKDeviceBean
 import com.jaltatia.smbdeveplatsdk.constant.Resolution
 import com.jaltatia.smbdeveplatsdk.manager.VMSPlayerManager
-import com.sun.net.httpserver.HttpServer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.runBlocking
+import merchantserver.MerchantServer
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,9 +30,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers.ClassParameter.from
+import org.robolectric.util.ReflectionHelpers.callInstanceMethod
 import java.io.File
-import java.net.InetAddress
-import java.net.InetSocketAddress
 import java.nio.file.Files
 import java.time.Duration
 
@@ -44,7 +45,7 @@ class TplinkTest {
     private val tp = TpPackage(app)
     private val module = tp.createNativeModules(context).single() as TpModule
     private val scope = CoroutineScope(Job())
-    private val looper = shadowOf(Looper.getMainLooper()).also { org.robolectric.shadows.ShadowLog.stream = System.out }
+    private val looper = shadowOf(Looper.getMainLooper())
 
     private fun resolved(call: (PromiseImpl) -> Unit): Any? {
         var value: Any? = null
@@ -54,34 +55,35 @@ class TplinkTest {
 
     private fun idle(seconds: Long) = looper.idleFor(Duration.ofSeconds(seconds))
 
-    /** As React Native does: the view from its manager, its deviceSerial prop set, then shown. */
+    /** As React Native does: the view from its manager, its deviceSerial prop set, then shown in a visible window. */
     private fun playerView(serial: String) = (tp.createViewManagers(context).single() as TpPlayerManager).let { m ->
         m.createViewInstance(ThemedReactContext(context, activity)).also { m.setDeviceSerial(it, serial) }
-    }.also { activity.setContentView(it); looper.idle() }
+    }.also {
+        activity.setContentView(it)
+        // Robolectric's window never hears from the window manager that the app is visible: tell it
+        callInstanceMethod<Any>(activity.window.decorView.parent, "handleAppVisibility", from(Boolean::class.java, true))
+        looper.idle()
+    }
 
     private fun manager(serial: String) =
         VMSPlayerManager(scope).apply { init(SMBCloudSDKDeviceBean().apply { qrCode = serial }) }
 
     @Test
-    fun setAkSkKeysSignThePlayInfoAndSetBaseUrlIsWhereApiClientGoes() {
-        assertEquals(true, resolved { module.setAkSk("ak-7", "sk-7", it) })
+    fun setBaseUrlPointsApiClientAtTheServerAndSetAkSkKeysSignThePlayInfo() {
+        val server = MerchantServer(0, MerchantServer.DATA_FILE)
+        val devices = try {
+            assertEquals(true, resolved { module.setBaseUrl(server.baseUrl(), it) })
+            CacheDoubleStaticUtils.put("token", "merchant-token-1001")
+            runBlocking { ApiClient.getDefaultApi().getDevice() }
+        } finally {
+            server.stop()
+        }
+        val keys = JSONObject(devices.tpToken!!)
+        assertEquals(true, resolved { module.setAkSk(keys.getString("ak"), keys.getString("sk"), it) })
         var url = ""
         manager("TPC43A6N0001").reqGetPlayInfo(scope, "AndroidSDKClient", "sdvod", 1) { _, _, u -> url = u }
         looper.idle()
-        assertEquals("ak-7", Uri.parse(url).getQueryParameter("ak"))
-
-        val paths = mutableListOf<String>()
-        val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
-            createContext("/") { ex -> paths += ex.requestURI.path; ex.sendResponseHeaders(200, 2); ex.responseBody.use { it.write("{}".toByteArray()) } }
-            start()
-        }
-        try {
-            assertEquals(true, resolved { module.setBaseUrl("http://${server.address.hostString}:${server.address.port}/shop", it) })
-            runBlocking { ApiClient.getDefaultApi().getDevice() }
-            assertEquals(listOf("/shop/devices"), paths)
-        } finally {
-            server.stop(0)
-        }
+        assertEquals("tp-ak-1001", Uri.parse(url).getQueryParameter("ak"))
     }
 
     @Test
