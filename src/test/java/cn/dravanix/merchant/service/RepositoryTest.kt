@@ -120,7 +120,9 @@ class RepositoryTest {
 
     @Test
     fun isPrivacyReadyStartsCrashReporting() {
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
         intents.isPrivacyReady(true, PromiseImpl({}, {}))
         assertEquals("YOUR_BUGLY_APP_ID", CrashReport.getAppID())
+        Thread.setDefaultUncaughtExceptionHandler(handler) // bugly's would end the test JVM on another test's crash
     }
 }

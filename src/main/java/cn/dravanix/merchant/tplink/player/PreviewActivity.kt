@@ -17,8 +17,10 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import cn.dravanix.merchant.R
 import cn.dravanix.merchant.tplink.player.fragment.DeviceTalkFragment
+import cn.dravanix.merchant.tplink.player.fragment.FishEyeDisplayModeFragment
 import cn.dravanix.merchant.util.TrafficStatsRunnable
 import com.blankj.utilcode.util.GsonUtils
+import com.jaltatia.render.common.DisplayMode
 import com.jaltatia.render.common.ScaleMode
 import com.jaltatia.smbcloudbizcommon.TPScreenUtil
 import com.jaltatia.smbcloudbizcommon.TPUtils
@@ -51,7 +53,13 @@ fun startPreviewActivity(activity: Activity, deviceBean: SMBCloudSDKDeviceBean) 
     activity.startActivity(starter)
 }
 
-class PreviewActivity : CommonBaseActivity() {
+class PreviewActivity : CommonBaseActivity(), FishEyeDisplayModeFragment.FishEyeModeSelectListener {
+
+    override val currentDisplayMode: DisplayMode? get() = playerManager.displayMode
+
+    override fun onSelectDisplayMode(displayMode: DisplayMode) {
+        playerManager.displayMode = displayMode
+    }
 
 
     override
@@ -208,6 +216,7 @@ class PreviewActivity : CommonBaseActivity() {
                 // Replaces the whole capability object, including the moduleSpec set from the play
                 // info response.
                 deviceCapability = deviceCapabilityBean
+                if (deviceCapability.moduleSpec.isSupportFishEye) showFishEyeDisplayModeFragment()
             } else {
                 showToast(SMBCloudSDKContext.getErrorCodeMessage(errorCode))
             }
@@ -644,6 +653,7 @@ class PreviewActivity : CommonBaseActivity() {
         override fun onFinish(errorCode: Int, url: String) {
             // The timer label is hidden on every finish, successful or not.
             preview_record_time_iv?.apply { this.visibility = View.GONE }
+            record_img?.setImageResource(R.mipmap.record)
             if (SMBCloudSDKContext.isRequestSuccess(errorCode)) {
                 MediaScannerConnection.scanFile(
                     this@PreviewActivity,
@@ -768,6 +778,13 @@ class PreviewActivity : CommonBaseActivity() {
         fragmentTransaction.commit()
     }
 
+    private fun showFishEyeDisplayModeFragment() {
+        preview_operation_detail_layout?.visibility = View.VISIBLE
+        supportFragmentManager.beginTransaction().replace(R.id.preview_operation_detail_layout,
+            FishEyeDisplayModeFragment.newInstance(deviceCapability.fishEyeCapability).also { it.fishEyeModeSelectListener = this },
+            FishEyeDisplayModeFragment.displayModeTag).commit()
+    }
+
     private fun showSceneFlipFragment() {
     }
 
@@ -786,6 +803,8 @@ class PreviewActivity : CommonBaseActivity() {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         } else {
             if (preview_operation_detail_layout?.visibility == View.VISIBLE) {
+                (supportFragmentManager.findFragmentById(R.id.preview_operation_detail_layout) as? DeviceTalkFragment)?.listener?.onFinish()
+                preview_operation_detail_layout?.visibility = View.GONE
                 showOperationDetailLayout(false)
             } else {
                 super.onBackPressed()
