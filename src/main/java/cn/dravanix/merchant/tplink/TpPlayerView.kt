@@ -238,6 +238,7 @@ class TpPlayerView @JvmOverloads constructor(
                 vodSpeed.text = speedValue.toString()
             }
         }
+        trafficStatsRunnable.reset()
         trafficStatsRunnable.start()
 
         reqGetPlayInfo()

@@ -109,7 +109,7 @@ class PreviewActivityTest {
     private fun openTalk(): Pair<PreviewActivity, DeviceTalkFragment> {
         val preview = open("TPC43A6N0001").get()
         preview.click(R.id.talk)
-        return preview to preview.supportFragmentManager.findFragmentByTag(DeviceTalkFragment.tag) as DeviceTalkFragment
+        return preview to preview.supportFragmentManager.findFragmentById(R.id.preview_operation_detail_layout) as DeviceTalkFragment
     }
 
     @Test

@@ -279,6 +279,7 @@ class VodActivity : CommonBaseActivity(), Handler.Callback {
             }
         }
         // Feeds the transfer speed text shown while loading. It is stopped in onDestroy.
+        trafficStatsRunnable.reset()
         trafficStatsRunnable.start()
 
         viewModel.getDeviceInfo(deviceSerial!!, cameraNo!!)

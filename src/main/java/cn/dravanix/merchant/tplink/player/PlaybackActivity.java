@@ -131,8 +131,8 @@ public class PlaybackActivity extends CommonBaseActivity {
     private final MutableLiveData<Pair<Integer, PlaybackInfo>> searchVideoLiveData = new MutableLiveData<>();
     /**
      * Runs only through searchVideoLiveData, so results come back while this activity is at least
-     * started. A full page of more than 99 videos is added to vodDataList and the next page is
-     * requested. Range, list and playback are set only once a page with 99 or fewer arrives.
+     * started. A full page of 99 videos is added to vodDataList and the next page is
+     * requested. Range, list and playback are set only once a page with fewer than 99 arrives.
      */
     private final Observer<Pair<Integer, PlaybackInfo>> searchVideoObserver = pair -> {
         Log.d(TAG, "TpPlayerView cloudReqGetPlaybackList result=" + TPUtils.toJson(pair));
@@ -141,7 +141,7 @@ public class PlaybackActivity extends CommonBaseActivity {
             int limit = 99;
             // The limit must stay equal to the one in cloudReqGetPlaybackList, or the paging test
             // no longer matches the requested page size.
-            if (playbackInfo.getVideos().size() > limit) {  //当前页面数据超过一页，继续加载下一页数据
+            if (playbackInfo.getVideos().size() >= limit) {  //当前页面数据满一页，继续加载下一页数据
                 Log.d(TAG, "TpPlayerView searchVideoObserver 存在更多事件，加载第二页");
                 vodDataList.addAll(vodItemAdapter.getVodData(playbackInfo.getVideos()));
                 loadMore();
@@ -602,6 +602,7 @@ public class PlaybackActivity extends CommonBaseActivity {
                     onGetPlayInfo(moduleSpec, streamurl);
                 } else {
                     playerDismissLoading(false, getString(R.string.base_load_failed_retry));
+                    setRetryClickListener(false);
                     showToast(SMBCloudSDKContext.INSTANCE.getErrorCodeMessage(code));
                 }
                 return Unit.INSTANCE;
