@@ -147,6 +147,7 @@ public class EZPlayer {
         if (mode != PLAYBACK) return false;
         position = time.getTimeInMillis();
         since = System.currentTimeMillis();
+        post(PLAYBACK_OK, null);
         return true;
     }
 

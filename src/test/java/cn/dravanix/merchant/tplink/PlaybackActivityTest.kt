@@ -17,6 +17,7 @@ import cn.dravanix.merchant.MyIntentModule
 import cn.dravanix.merchant.R
 import cn.dravanix.merchant.tplink.player.PlaybackActivity
 import cn.dravanix.merchant.tplink.player.VodItemAdapter
+import com.blankj.utilcode.util.TimeUtils
 import com.facebook.react.ReactNativeHost
 import com.facebook.react.ReactPackage
 import com.facebook.react.bridge.ReactApplicationContext
@@ -46,10 +47,16 @@ import org.robolectric.shadows.ShadowToast
 class PlaybackActivityTest {
     private val app = RuntimeEnvironment.getApplication() as MainApplication
     private val looper = shadowOf(Looper.getMainLooper())
-    private val zone = TimeZone.getDefault().also { TimeZone.setDefault(TimeZone.getTimeZone("GMT+8")) }
+    private val zone = TimeZone.getDefault().also { zone(TimeZone.getTimeZone("GMT+8")) }
+
+    /** utilcodex's TimeUtils keeps its formatters (with the zone they were made in) per thread: dropped. */
+    private fun zone(zone: TimeZone) {
+        TimeZone.setDefault(zone)
+        (TimeUtils::class.java.getDeclaredField("SDF_THREAD_LOCAL").apply { isAccessible = true }.get(null) as ThreadLocal<*>).remove()
+    }
 
     @After
-    fun restoreZone() = TimeZone.setDefault(zone)
+    fun restoreZone() = zone(zone)
 
     private fun idle(seconds: Long = 1) = looper.idleFor(Duration.ofSeconds(seconds))
 
@@ -69,7 +76,7 @@ class PlaybackActivityTest {
 
     private fun PlaybackActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
-    private fun PlaybackActivity.click(id: Int) = findViewById<View>(id).performClick().also { idle() }
+    private fun PlaybackActivity.click(id: Int, seconds: Long = 1) = findViewById<View>(id).performClick().also { idle(seconds) }
 
     private fun PlaybackActivity.hours() = (findViewById<RecyclerView>(R.id.list).adapter as VodItemAdapter).data.map { it.title }
 
@@ -120,7 +127,7 @@ class PlaybackActivityTest {
     @Test
     fun switchingOffTimingPlaysOnlyTheMotionEvents() {
         val pb = open("TPC43A6N0001").apply { pick(2025, 6, 1) }
-        pb.click(R.id.playback_event_type_timing_tv)
+        pb.click(R.id.playback_event_type_timing_tv, 0)
         assertEquals("10:15:20", pb.text(R.id.begin_time_tv))
     }
 

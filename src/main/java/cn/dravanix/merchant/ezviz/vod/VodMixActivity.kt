@@ -302,6 +302,7 @@ class VodMixActivity : CommonBaseActivity(), Handler.Callback {
             // arrive in handleMessage on the UI thread.
             mEZPlayer!!.setHandler(mHandler)
             mEZPlayer?.setSurfaceHold(mRealPlay)
+            viewModel.getDeviceInfo(deviceSerial!!, cameraNo!!)
             // With no selected record, the first record in the list is played. With an empty list,
             // nothing starts here.
             currentCsrLog?.let {
@@ -507,6 +508,7 @@ class VodMixActivity : CommonBaseActivity(), Handler.Callback {
                 playback_playerStatus_loading_tv?.text = speedValue
             }
         }
+        trafficStatsRunnable.reset()
         trafficStatsRunnable.start()
     }
 

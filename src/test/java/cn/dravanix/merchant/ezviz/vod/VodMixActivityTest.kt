@@ -1,0 +1,143 @@
+package cn.dravanix.merchant.ezviz.vod
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import cn.dravanix.merchant.BlePackage
+import cn.dravanix.merchant.MainApplication
+import cn.dravanix.merchant.MyIntentModule
+import cn.dravanix.merchant.R
+import cn.dravanix.merchant.host.BridgeShadows.ShadowReactContext
+import cn.dravanix.merchant.service.startServer
+import com.blankj.utilcode.util.Utils
+import com.facebook.react.ReactInstanceManager
+import com.facebook.react.ReactNativeHost
+import com.facebook.react.ReactPackage
+import com.facebook.react.bridge.ReactApplicationContext
+import com.facebook.react.bridge.ReadableMap
+import com.jaltatia.render.video.TPTextureGLRenderView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import sun.misc.Unsafe
+import java.time.Duration
+import java.time.LocalDate
+import java.time.ZoneId
+import java.util.TimeZone
+
+/** Store playback opened from IntentMoudle as JS does, against the merchant server stand-in. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h2000dp")
+class VodMixActivityTest {
+    private val app = RuntimeEnvironment.getApplication() as MainApplication
+    private val zone = TimeZone.getDefault().also { TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai")) } // the +8 h: a device in China
+    private val server = Utils.init(app).let { startServer() }
+    private val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+    private val ctx = ReactApplicationContext(app).apply { onHostResume(host) }
+    private val intents = (ReactNativeHost::class.java.getDeclaredMethod("getPackages").apply { isAccessible = true }
+        .invoke(app.reactNativeHost) as List<*>).filterIsInstance<BlePackage>().single()
+        .createNativeModules(ctx).first { it.name == "IntentMoudle" } as MyIntentModule
+
+    @After
+    fun stop() {
+        server.stop()
+        TimeZone.setDefault(zone)
+    }
+
+    private fun until(what: String, cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            if (cond()) return
+            check(System.currentTimeMillis() < end) { "timed out: $what" }
+            Thread.sleep(20)
+        }
+    }
+
+    private fun open(store: String = "store-001", time: String? = null): VodMixActivity {
+        if (time == null) intents.startEzvizVodMix("merchant-token-1001", store, "星河便利店", "进出记录")
+        else intents.startEzvizVodMixByOrder("merchant-token-1001", store, "星河便利店", "进出记录", time)
+        return Robolectric.buildActivity(VodMixActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+    }
+
+    private fun rows(rv: RecyclerView?, id: Int) = (0 until rv!!.adapter!!.itemCount).mapNotNull {
+        rv.scrollToPosition(it); shadowOf(Looper.getMainLooper()).idle()
+        rv.findViewHolderForAdapterPosition(it)?.itemView?.findViewById<TextView>(id)?.text?.toString()
+    }
+
+    private fun playing(a: VodMixActivity) = a.findViewById<View>(R.id.playback_snapshot).isEnabled
+
+    @Test
+    fun opensTheStoresCamerasAndDaysLogsPlaysTheNewestOnEzvizAndTheClaimSendsItsTime() {
+        intents.startEzvizVodMix("", "store-001", "", "")
+        intents.startEzvizVodMix("merchant-token-1001", "", "", "")
+        assertNull(shadowOf(host).nextStartedActivity)
+        val a = open()
+        until("first log plays") { playing(a) }
+        assertEquals(listOf("监控1", "监控2", "监控3"), rows(a.deviceListView, R.id.device_name))
+        assertEquals(listOf("19:20:00", "18:10:00", "12:36:10", "12:22:45", "08:20:30", "08:11:03", "08:09:40", "08:05:12"),
+            rows(a.list, R.id.time))
+        assertEquals("尾号[2468]的呼叫客服[找不到商品]", rows(a.list, R.id.action_desc)[1])
+        assertEquals(true, a.adapter.data[0].isSelected)
+        assertEquals("19:25:00", a.findViewById<TextView>(R.id.end_time_tv).text)
+        ShadowReactContext.JS_CALLS.clear()
+        // JS is running (a started instance manager, which can't be built here without Fresco): its context is ctx
+        val rim = (Unsafe::class.java.getDeclaredField("theUnsafe").apply { isAccessible = true }.get(null) as Unsafe)
+            .allocateInstance(ReactInstanceManager::class.java)
+        for ((o, f, v) in listOf(Triple(rim, "mReactContextLock", Any()), Triple(rim, "mCurrentReactContext", ctx),
+                Triple(app.reactNativeHost, "mReactInstanceManager", rim)))
+            generateSequence<Class<*>>(o.javaClass) { it.superclass }.firstNotNullOf { c -> c.declaredFields.find { it.name == f } }
+                .apply { isAccessible = true }.set(o, v)
+        a.findViewById<View>(R.id.peifu_btn).performClick()
+        val call = ShadowReactContext.JS_CALLS.single()
+        assertEquals("peifuEvent", call.args[0])
+        assertEquals(mapOf("createdAt" to "${LocalDate.now()} 19:20:00"), (call.args[1] as ReadableMap).toHashMap())
+        assertTrue(a.isFinishing)
+    }
+
+    @Test
+    fun byOrderSelectsTheLogAfterItsTimeAndATpCameraPlaysItThroughTheTpPlayer() {
+        // yesterday's logs (newest first): 08:16:30, 08:15:00; TP cameras have recorded yesterday's 08:00-08:30
+        val time = LocalDate.now().minusDays(1).atTime(8, 14).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()
+        val a = open(time = time.toString())
+        until("log after the time plays") { playing(a) }
+        assertEquals(listOf(false, true), a.adapter.data.map { it.isSelected == true })
+        assertEquals("08:20:00", a.findViewById<TextView>(R.id.end_time_tv).text)
+        a.findViewById<android.widget.SeekBar>(R.id.progress_seekbar).let { sb -> sb.progress = 500; org.robolectric.util.ReflectionHelpers.getField<android.widget.SeekBar.OnSeekBarChangeListener>(sb, "mOnSeekBarChangeListener").onStopTrackingTouch(sb) }
+        assertTrue(!playing(a))
+        until("seek") { playing(a) && a.findViewById<TextView>(R.id.begin_time_tv).text.startsWith("08:17:3") }
+        println("SEEK OK " + a.findViewById<TextView>(R.id.begin_time_tv).text)
+        a.deviceListView!!.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        val tp = a.findViewById<ViewGroup>(R.id.playback_video_viewHolder)
+        until("TP plays") { tp.childCount > 0 && playing(a) }
+        assertTrue(tp.getChildAt(0) is TPTextureGLRenderView)
+        assertEquals(View.VISIBLE, tp.visibility)
+        assertEquals(View.GONE, a.findViewById<View>(R.id.preview_video_viewHolder).visibility)
+        until("TP time") { a.findViewById<TextView>(R.id.begin_time_tv).text.startsWith("08:15:0") }
+    }
+
+    @Test
+    fun aStoreWithNoCamerasToastsItsMessage() {
+        val a = open(store = "store-404")
+        until("toast") { ShadowToast.showedToast("该门店不存在设备信息") }
+        assertEquals(View.GONE, a.deviceListView!!.visibility)
+    }
+
+    @Test
+    fun aC6pCameraGetsASquarePicture() {
+        val a = open(store = "store-002")
+        until("square") { a.findViewById<View>(R.id.preview_video_viewHolder).layoutParams.height == a.mLocalInfo.screenWidth }
+    }
+}
