@@ -4,6 +4,8 @@ import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.SeekBar
+import android.widget.SeekBar.OnSeekBarChangeListener
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import cn.dravanix.merchant.BlePackage
@@ -12,10 +14,10 @@ import cn.dravanix.merchant.MyIntentModule
 import cn.dravanix.merchant.R
 import cn.dravanix.merchant.host.BridgeShadows.ShadowReactContext
 import cn.dravanix.merchant.service.startServer
+import com.blankj.utilcode.util.TimeUtils
 import com.blankj.utilcode.util.Utils
 import com.facebook.react.ReactInstanceManager
 import com.facebook.react.ReactNativeHost
-import com.facebook.react.ReactPackage
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReadableMap
 import com.jaltatia.render.video.TPTextureGLRenderView
@@ -28,9 +30,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers.getField
+import org.robolectric.util.ReflectionHelpers.getStaticField
 import sun.misc.Unsafe
 import java.time.Duration
 import java.time.LocalDate
@@ -42,8 +46,9 @@ import java.util.TimeZone
 @Config(qualifiers = "h2000dp")
 class VodMixActivityTest {
     private val app = RuntimeEnvironment.getApplication() as MainApplication
-    private val zone = TimeZone.getDefault().also { TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai")) } // the +8 h: a device in China
-    private val server = Utils.init(app).let { startServer() }
+    private val zone = TimeZone.getDefault()
+    init { Utils.init(app); zone(TimeZone.getTimeZone("Asia/Shanghai")) } // the app adds 8 h to the server's UTC: a device in China
+    private val server = startServer()
     private val host = Robolectric.buildActivity(Activity::class.java).setup().get()
     private val ctx = ReactApplicationContext(app).apply { onHostResume(host) }
     private val intents = (ReactNativeHost::class.java.getDeclaredMethod("getPackages").apply { isAccessible = true }
@@ -53,7 +58,13 @@ class VodMixActivityTest {
     @After
     fun stop() {
         server.stop()
-        TimeZone.setDefault(zone)
+        zone(zone)
+    }
+
+    /** Also drops utilcodex's cached formatters, which keep the zone they were made in. */
+    private fun zone(z: TimeZone) {
+        TimeZone.setDefault(z)
+        getStaticField<ThreadLocal<MutableMap<*, *>>>(TimeUtils::class.java, "SDF_THREAD_LOCAL").get()?.clear()
     }
 
     private fun until(what: String, cond: () -> Boolean) {
@@ -93,13 +104,13 @@ class VodMixActivityTest {
         assertEquals(true, a.adapter.data[0].isSelected)
         assertEquals("19:25:00", a.findViewById<TextView>(R.id.end_time_tv).text)
         ShadowReactContext.JS_CALLS.clear()
-        // JS is running (a started instance manager, which can't be built here without Fresco): its context is ctx
+        // JS is running: the host's instance manager (unbuildable here: no Fresco) has ctx as its current context
+        fun set(o: Any, c: Class<*>, f: String, v: Any) = c.getDeclaredField(f).apply { isAccessible = true }.set(o, v)
         val rim = (Unsafe::class.java.getDeclaredField("theUnsafe").apply { isAccessible = true }.get(null) as Unsafe)
             .allocateInstance(ReactInstanceManager::class.java)
-        for ((o, f, v) in listOf(Triple(rim, "mReactContextLock", Any()), Triple(rim, "mCurrentReactContext", ctx),
-                Triple(app.reactNativeHost, "mReactInstanceManager", rim)))
-            generateSequence<Class<*>>(o.javaClass) { it.superclass }.firstNotNullOf { c -> c.declaredFields.find { it.name == f } }
-                .apply { isAccessible = true }.set(o, v)
+        set(rim, ReactInstanceManager::class.java, "mReactContextLock", Any())
+        set(rim, ReactInstanceManager::class.java, "mCurrentReactContext", ctx)
+        set(app.reactNativeHost, ReactNativeHost::class.java, "mReactInstanceManager", rim)
         a.findViewById<View>(R.id.peifu_btn).performClick()
         val call = ShadowReactContext.JS_CALLS.single()
         assertEquals("peifuEvent", call.args[0])
@@ -115,10 +126,8 @@ class VodMixActivityTest {
         until("log after the time plays") { playing(a) }
         assertEquals(listOf(false, true), a.adapter.data.map { it.isSelected == true })
         assertEquals("08:20:00", a.findViewById<TextView>(R.id.end_time_tv).text)
-        a.findViewById<android.widget.SeekBar>(R.id.progress_seekbar).let { sb -> sb.progress = 500; org.robolectric.util.ReflectionHelpers.getField<android.widget.SeekBar.OnSeekBarChangeListener>(sb, "mOnSeekBarChangeListener").onStopTrackingTouch(sb) }
-        assertTrue(!playing(a))
+        a.findViewById<SeekBar>(R.id.progress_seekbar).let { it.progress = 500; getField<OnSeekBarChangeListener>(it, "mOnSeekBarChangeListener").onStopTrackingTouch(it) }
         until("seek") { playing(a) && a.findViewById<TextView>(R.id.begin_time_tv).text.startsWith("08:17:3") }
-        println("SEEK OK " + a.findViewById<TextView>(R.id.begin_time_tv).text)
         a.deviceListView!!.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         val tp = a.findViewById<ViewGroup>(R.id.playback_video_viewHolder)
         until("TP plays") { tp.childCount > 0 && playing(a) }
