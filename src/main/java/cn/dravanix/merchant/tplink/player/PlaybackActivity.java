@@ -261,6 +261,7 @@ public class PlaybackActivity extends CommonBaseActivity {
         updateStatusView(playerManager.getPlayerStatus());
         // 定时更新流量统计信息
         trafficStatsRunnable.setCallback((speed) -> vodSpeed.setText(speed));
+        trafficStatsRunnable.reset();
         trafficStatsRunnable.start();
         // Must run before reqGetPlayInfo, which uses the player manager.
         playerManager.init(deviceBean); //重新初始化，播放器之前可能有残存状态

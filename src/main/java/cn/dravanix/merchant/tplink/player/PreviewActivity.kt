@@ -161,6 +161,7 @@ class PreviewActivity : CommonBaseActivity(), FishEyeDisplayModeFragment.FishEye
         }
         // Started once here and stopped only in onDestroy; each reading replaces the text of the
         // loading label.
+        trafficStatsRunnable.reset()
         trafficStatsRunnable.start()
         // 获取播放信息
         reqGetPlayInfo()
