@@ -16,15 +16,10 @@ import com.microsoft.codepush.react.CodePush;
 
 // The list React Native's autolinking generates for this app's npm packages.
 public class PackageList {
-  private Application application;
   private ReactNativeHost reactNativeHost;
 
   public PackageList(ReactNativeHost reactNativeHost) {
     this.reactNativeHost = reactNativeHost;
-  }
-
-  public PackageList(Application application) {
-    this.application = application;
   }
 
   private Resources getResources() {
@@ -32,7 +27,6 @@ public class PackageList {
   }
 
   private Application getApplication() {
-    if (this.reactNativeHost == null) return this.application;
     return this.reactNativeHost.getApplication();
   }
 

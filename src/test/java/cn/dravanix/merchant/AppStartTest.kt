@@ -5,18 +5,23 @@ import cn.dravanix.merchant.ezviz.EzvizPackage
 import cn.dravanix.merchant.ezviz.LiveActivity
 import cn.dravanix.merchant.host.BridgeShadows.ShadowReactContext
 import cn.dravanix.merchant.host.BridgeShadows.ShadowSoLoader
+import cn.dravanix.merchant.service.await
 import cn.dravanix.merchant.tplink.TpPackage
+import com.blankj.utilcode.util.Utils
 import com.facebook.react.ReactNativeHost
 import com.facebook.react.ReactPackage
 import com.facebook.react.bridge.JSApplicationIllegalArgumentException
 import com.facebook.react.bridge.JavaOnlyMap
-import com.facebook.react.bridge.ReactApplicationContext
+import com.facebook.react.bridge.PromiseImpl
 import com.facebook.react.modules.core.DeviceEventManagerModule
 import com.facebook.react.shell.MainReactPackage
 import com.jaltatia.smbdeveplatsdk.SMBCloudSDKContext
 import com.microsoft.codepush.react.CodePush
 import com.videogo.openapi.EZOpenSDK
+import java.io.File
+import java.util.concurrent.atomic.AtomicReference
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertThrows
 import org.junit.Test
@@ -25,6 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers.setStaticField
 
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
@@ -33,18 +39,11 @@ class AppStartTest {
     private fun host(method: String): Any? =
         ReactNativeHost::class.java.getDeclaredMethod(method).apply { isAccessible = true }.invoke(app.reactNativeHost)
 
-    private fun module(name: String, activity: Activity? = null) = ReactApplicationContext(app).let { ctx ->
-        activity?.let { ctx.onHostResume(it) }
-        @Suppress("UNCHECKED_CAST")
-        (host("getPackages") as List<ReactPackage>).flatMap { (it as? BlePackage)?.createNativeModules(ctx) ?: emptyList() }
-            .first { it.name == name }
-    }
-
     @Test
     fun startInitsTheSdksAndTheHostHandsOutAutolinkedAndOwnPackages() {
         assertSame(app, ShadowSoLoader.initContext)
         assertSame(app, SMBCloudSDKContext.getContext())
-        EZOpenSDK.getInstance()
+        assertNotNull(EZOpenSDK.getInstance())
         @Suppress("UNCHECKED_CAST")
         val packages = (host("getPackages") as List<ReactPackage>).map { it.javaClass }
         assertEquals(listOf(MainReactPackage::class.java, CodePush::class.java, BlePackage::class.java,
@@ -55,9 +54,28 @@ class AppStartTest {
     }
 
     @Test
+    fun aCodePushUpdateInstalledForThisVersionIsTheBundleLoaded() {
+        val update = File(app.filesDir, "CodePush/h1").apply { mkdirs() }
+        File(update.parentFile, "codepush.json").writeText("""{"currentPackage":"h1"}""")
+        val built = app.getString(R.string.CODE_PUSH_APK_BUILD_TIME).trim('"')
+        File(update, "app.json").writeText("""{"appVersion":"1.0.0","binaryModifiedTime":"$built"}""")
+        host("getPackages")
+        assertEquals(File(update, "index.android.bundle").path, host("getJSBundleFile"))
+    }
+
+    @Test
+    fun anUpdateCheckAsJsFirstCallInANewProcessSettles() {
+        setStaticField(Utils::class.java, "sApp", null)
+        startApp()
+        val result = AtomicReference<Any>()
+        jsModule<MyIntentModule>("IntentMoudle").startAppUpdateCheck(true, PromiseImpl({ result.set(it[0]) }, { result.set(it[0]) }))
+        await("update check") { result.get() != null }
+    }
+
+    @Test
     fun videoEmitterSendEventReachesTheJsEmitter() {
         ShadowReactContext.JS_CALLS.clear()
-        val emitter = module("VideoEmitter") as VideoEmitterModule
+        val emitter = jsModule<VideoEmitterModule>("VideoEmitter")
         val params = JavaOnlyMap.of("time", "10:00")
         emitter.sendEvent("peifuEvent", params)
         val call = ShadowReactContext.JS_CALLS.single()
@@ -68,7 +86,7 @@ class AppStartTest {
     @Test
     fun startActivityFromJsStartsTheNamedActivityWithParamsAndRejectsUnknownNames() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val intents = module("IntentMoudle", activity) as MyIntentModule
+        val intents = jsModule<MyIntentModule>("IntentMoudle", reactContext(activity))
         intents.startActivityFromJS(LiveActivity::class.java.name, "{\"a\":1}")
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(LiveActivity::class.java.name, started.component!!.className)

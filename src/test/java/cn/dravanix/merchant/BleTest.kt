@@ -6,10 +6,8 @@ import android.content.Intent
 import android.content.pm.PackageManager.PERMISSION_DENIED
 import android.content.pm.PackageManager.PERMISSION_GRANTED
 import cn.dravanix.merchant.tplink.player.requestStoragePermission
-import com.blankj.utilcode.util.Utils
 import com.blankj.utilcode.util.UtilsTransActivity
 import com.facebook.react.bridge.PromiseImpl
-import com.facebook.react.bridge.ReactApplicationContext
 import com.jaltatia.smbcloudbizcommon.base.CommonBaseActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -17,18 +15,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class BleTest {
-    private val app = RuntimeEnvironment.getApplication()
+    private val app = startApp()
     private val results = mutableListOf<Any?>()
-    private val ble = BlePackage(app).createNativeModules(ReactApplicationContext(app)).first { it.name == "Ble" } as Ble
-
-    init {
-        Utils.init(app)   // utilcodex keeps the Application it first saw; Robolectric makes one per test
-    }
+    private val ble = jsModule<Ble>("Ble")
 
     private fun promise() = PromiseImpl({ results += it[0] }, { results += "rejected" })
 

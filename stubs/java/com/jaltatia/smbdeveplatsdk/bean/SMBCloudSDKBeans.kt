@@ -90,10 +90,6 @@ class PlayerAllStatus {
     var fakeSilent: Boolean = false
     var isRecording: Boolean = false
     var recordDuration: Long = 0
-
-    override fun toString() =
-        "PlayerAllStatus(channelStatus=$channelStatus, finishCode=$channelFinishCode, finishReason=$channelFinishReason, " +
-            "playing=$isPlaying, paused=$isPaused, quality=$quality, volume=$playVolume, playTime=$playTime)"
 }
 
 class PlayerTalkStatus {

@@ -1,6 +1,5 @@
 package cn.dravanix.merchant.extension
 
-import androidx.lifecycle.ViewModel
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -39,6 +38,5 @@ private class RealContainer<S : UiState, E : UiEvent>(initialState: S) : Mutable
 }
 
 /** `private val _container: MutableContainer<S, E> by containers(initialState)` inside a ViewModel. */
-@Suppress("UnusedReceiverParameter")
-fun <S : UiState, E : UiEvent> ViewModel.containers(initialState: S): Lazy<MutableContainer<S, E>> =
+fun <S : UiState, E : UiEvent> containers(initialState: S): Lazy<MutableContainer<S, E>> =
     lazy { RealContainer(initialState) }

@@ -1,5 +1,7 @@
 package cn.dravanix.merchant.ezviz
 
+import android.app.Activity
+import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.res.Configuration
 import android.media.MediaScannerConnection
@@ -16,6 +18,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
+
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.core.view.isVisible
@@ -24,6 +27,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
+
 import cn.dravanix.merchant.R
 import cn.dravanix.merchant.ViewModelFactory
 import cn.dravanix.merchant.extension.collectState
@@ -32,6 +36,7 @@ import cn.dravanix.merchant.tplink.player.isViewEnable
 import cn.dravanix.merchant.tplink.player.requestAudioPermission
 import cn.dravanix.merchant.tplink.player.requestStoragePermission
 import cn.dravanix.merchant.util.TrafficStatsRunnable
+
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.PathUtils
 import com.blankj.utilcode.util.ScreenUtils
@@ -53,12 +58,13 @@ import com.videogo.util.LogUtil
 import com.videogo.util.Utils
 import com.videogo.widget.CustomRect
 import com.videogo.widget.CustomTouchListener
+
 import com.ezviz.utils.JsonUtils
+
 import java.util.Timer
 import java.util.TimerTask
+
 import kotlinx.coroutines.launch
-import android.app.Activity
-import android.content.Intent
 
 /**
  * Live preview screen for one device channel. It owns the EZPlayer, receives the player's messages

@@ -47,12 +47,8 @@ class LiveViewModel : ViewModel() {
     fun setVideoLevel(deviceSerial: String, cameraNo: Int, mCurrentQulityMode: EZConstants.EZVideoLevel) {
         viewModelScope.launch(Dispatchers.Default) {
             LogUtils.d("[当前线程：${Thread.currentThread().name}]")
-            try {
-                EZOpenSDK.getInstance()
-                    .setVideoLevel(deviceSerial, cameraNo, mCurrentQulityMode.videoLevel)
-            } catch (e: Exception) {
-                e.printStackTrace()
-            }
+            EZOpenSDK.getInstance()
+                .setVideoLevel(deviceSerial, cameraNo, mCurrentQulityMode.videoLevel)
         }
     }
 

@@ -8,13 +8,11 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.core.view.isVisible
-import cn.dravanix.merchant.BlePackage
 import cn.dravanix.merchant.MainApplication
 import cn.dravanix.merchant.MyIntentModule
 import cn.dravanix.merchant.R
-import com.facebook.react.ReactNativeHost
-import com.facebook.react.ReactPackage
-import com.facebook.react.bridge.ReactApplicationContext
+import cn.dravanix.merchant.jsModule
+import cn.dravanix.merchant.reactContext
 import com.videogo.openapi.EZOpenSDK
 import java.io.File
 import org.junit.Assert.*
@@ -34,13 +32,7 @@ class LiveActivityTest {
     /** IntentMoudle.startEzvizLive as JS calls it; the intent it started, if any. */
     private fun start(serial: String): Intent? {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val ctx = ReactApplicationContext(app).apply { onHostResume(host) }
-        @Suppress("UNCHECKED_CAST")
-        val packages = ReactNativeHost::class.java.getDeclaredMethod("getPackages")
-            .apply { isAccessible = true }.invoke(app.reactNativeHost) as List<ReactPackage>
-        val intents = packages.flatMap { (it as? BlePackage)?.createNativeModules(ctx) ?: emptyList() }
-            .first { it.name == "IntentMoudle" } as MyIntentModule
-        intents.startEzvizLive(serial, 1, "门店")
+        jsModule<MyIntentModule>("IntentMoudle", reactContext(host)).startEzvizLive(serial, 1, "门店")
         return shadowOf(host).nextStartedActivity
     }
 

@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -15,6 +18,7 @@ import cn.dravanix.merchant.host.BridgeShadows.JsCall;
 import cn.dravanix.merchant.host.BridgeShadows.ShadowReactContext;
 import com.facebook.react.BaseReactPackage;
 import com.facebook.react.ReactApplication;
+import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.ViewManagerOnDemandReactPackage;
@@ -31,10 +35,12 @@ import com.facebook.react.uimanager.ViewManager;
 import com.google.gson.Gson;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -56,7 +62,8 @@ import org.robolectric.annotation.GraphicsMode;
  * Does React Native's part for the app started from the manifest: builds the packages its ReactNativeHost hands
  * out, their modules and view managers, then calls "Module.method arg..." as JavaScript would (-Dhost.calls, ';'
  * between calls, or -Dhost.file, one a line) and prints promise results, JS events and started activities.
- * -Dhost.launch=true launches those activities, -Dhost.png=dir saves a PNG of each.
+ * -Dhost.launch=true launches those activities, -Dhost.png=dir saves a PNG of each once it settled (-Dhost.wait ms);
+ * "click view_id" then taps that view of the last launched activity, as a user would.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -66,15 +73,18 @@ public class RnHost {
     private final Map<String, BaseReactPackage> lazy = new LinkedHashMap<>();
     private ReactApplicationContext context;
     private int launched;
+    private Activity current;
 
     @Test
     @SuppressWarnings("unchecked")
     public void run() throws Exception {
+        startProviders(app);
         ReactNativeHost host = ((ReactApplication) app).getReactNativeHost();
         Method getPackages = ReactNativeHost.class.getDeclaredMethod("getPackages");
         getPackages.setAccessible(true);
         context = new ReactApplicationContext(app);
         context.onHostResume(Robolectric.buildActivity(AppCompatActivity.class).setup().get());
+        runJs(host, context);
         for (ReactPackage p : (List<ReactPackage>) getPackages.invoke(host)) {
             System.out.println("package " + p.getClass().getName());
             // A BaseReactPackage's modules (and on-demand view managers) are made when first used, as the bridge does
@@ -97,7 +107,7 @@ public class RnHost {
                         System.out.println("  view manager " + v.getName());
                     }
                 }
-            } catch (NoClassDefFoundError e) {   // e.g. RN's core image views need Fresco, which is not on the class path
+            } catch (NoClassDefFoundError e) {
                 System.out.println("  view managers unavailable: missing " + e.getMessage());
             }
         }
@@ -114,6 +124,13 @@ public class RnHost {
     private void call(String line) throws Exception {
         System.out.println("> " + line);
         List<String> tokens = tokens(line);
+        if (tokens.get(0).equals("click")) {
+            ShadowReactContext.JS_CALLS.clear();
+            current.findViewById(app.getResources().getIdentifier(tokens.get(1), "id", app.getPackageName())).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            report();
+            return;
+        }
         String[] name = tokens.get(0).split("\\.", 2);
         if (!modules.containsKey(name[0]) && !lazy.containsKey(name[0])) {
             throw new IllegalArgumentException("no module " + name[0]);
@@ -152,6 +169,11 @@ public class RnHost {
         if (promise != null) {
             System.out.println("  promise " + (promise.result == null ? "pending" : promise.result));
         }
+        report();
+    }
+
+    /** Prints the JS calls and the activities started since the last call or click. */
+    private void report() throws Exception {
         for (JsCall c : ShadowReactContext.JS_CALLS) {
             List<String> shown = Arrays.stream(c.args()).map(RnHost::show).toList();
             System.out.println("  js " + c.module().getSimpleName() + "." + c.method() + " " + String.join(" ", shown));
@@ -167,8 +189,11 @@ public class RnHost {
     @SuppressWarnings("unchecked")
     private void launch(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        Activity activity = current = Robolectric.buildActivity(type, intent).setup().get();
+        for (long end = System.currentTimeMillis() + Long.getLong("host.wait", 5000); System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);   // the screen's background work lands while the clock moves with it
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
         System.out.println("  launched " + type.getSimpleName() + (activity.isFinishing() ? " (finishing)" : ""));
         String dir = System.getProperty("host.png");
         if (dir != null) {
@@ -182,6 +207,22 @@ public class RnHost {
             }
             System.out.println("  png " + png + " " + bitmap.getWidth() + "x" + bitmap.getHeight());
         }
+    }
+
+    /** What Android does as the app's process starts, before Application.onCreate: the manifest's providers are installed. */
+    @SuppressWarnings("unchecked")
+    public static void startProviders(Application app) throws Exception {
+        ProviderInfo[] providers = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+        for (ProviderInfo p : providers == null ? new ProviderInfo[0] : providers) {
+            Robolectric.buildContentProvider((Class<? extends ContentProvider>) Class.forName(p.name)).create(p);
+        }
+    }
+
+    /** React Native's part once JS runs: context becomes the current context of the host's ReactInstanceManager. */
+    public static void runJs(ReactNativeHost host, ReactApplicationContext context) throws ReflectiveOperationException {
+        Field current = ReactInstanceManager.class.getDeclaredField("mCurrentReactContext");
+        current.setAccessible(true);
+        current.set(host.getReactInstanceManager(), context);
     }
 
     /** Splits at spaces outside quotes and JSON brackets. */

@@ -2,15 +2,12 @@ package cn.dravanix.merchant.service
 
 import android.app.Activity
 import android.os.Looper
-import cn.dravanix.merchant.BlePackage
 import cn.dravanix.merchant.MyIntentModule
+import cn.dravanix.merchant.jsModule
+import cn.dravanix.merchant.reactContext
 import cn.dravanix.merchant.service.exception.HttpExceptionParserHolder
 import com.blankj.utilcode.util.CacheDoubleStaticUtils
-import com.facebook.react.ReactApplication
-import com.facebook.react.ReactNativeHost
-import com.facebook.react.ReactPackage
 import com.facebook.react.bridge.PromiseImpl
-import com.facebook.react.bridge.ReactApplicationContext
 import com.tencent.bugly.crashreport.CrashReport
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -20,7 +17,6 @@ import org.json.JSONException
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -59,15 +55,7 @@ class RepositoryTest {
     private val app = RuntimeEnvironment.getApplication()
     private val server = startServer()
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-    private lateinit var intents: MyIntentModule
-
-    @Before
-    fun module() {
-        val ctx = ReactApplicationContext(app).apply { onHostResume(activity) }
-        val packages = ReactNativeHost::class.java.getDeclaredMethod("getPackages").apply { isAccessible = true }
-            .invoke((app as ReactApplication).reactNativeHost) as List<*>
-        intents = (packages.first { it is BlePackage } as ReactPackage).createNativeModules(ctx).first { it.name == "IntentMoudle" } as MyIntentModule
-    }
+    private val intents = jsModule<MyIntentModule>("IntentMoudle", reactContext(activity))
 
     @After
     fun stop() = server.stop()

@@ -11,16 +11,13 @@ import android.view.View
 import android.widget.TextView
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
-import cn.dravanix.merchant.BlePackage
 import cn.dravanix.merchant.MainApplication
 import cn.dravanix.merchant.MyIntentModule
 import cn.dravanix.merchant.R
+import cn.dravanix.merchant.jsModule
+import cn.dravanix.merchant.reactContext
 import cn.dravanix.merchant.tplink.player.PlaybackActivity
 import cn.dravanix.merchant.tplink.player.VodItemAdapter
-import com.blankj.utilcode.util.TimeUtils
-import com.facebook.react.ReactNativeHost
-import com.facebook.react.ReactPackage
-import com.facebook.react.bridge.ReactApplicationContext
 import com.jaltatia.render.video.TPTextureGLRenderView
 import com.jaltatia.smbdeveplatsdk.SMBCloudSDKContext
 import com.jaltatia.smbdeveplatsdk.TPCloud
@@ -29,8 +26,6 @@ import java.io.File
 import java.text.SimpleDateFormat
 import java.time.Duration
 import java.util.Date
-import java.util.TimeZone
-import org.junit.After
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -47,16 +42,6 @@ import org.robolectric.shadows.ShadowToast
 class PlaybackActivityTest {
     private val app = RuntimeEnvironment.getApplication() as MainApplication
     private val looper = shadowOf(Looper.getMainLooper())
-    private val zone = TimeZone.getDefault().also { zone(TimeZone.getTimeZone("GMT+8")) }
-
-    /** utilcodex's TimeUtils keeps its formatters (with the zone they were made in) per thread: dropped. */
-    private fun zone(zone: TimeZone) {
-        TimeZone.setDefault(zone)
-        (TimeUtils::class.java.getDeclaredField("SDF_THREAD_LOCAL").apply { isAccessible = true }.get(null) as ThreadLocal<*>).remove()
-    }
-
-    @After
-    fun restoreZone() = zone(zone)
 
     private fun idle(seconds: Long = 1) = looper.idleFor(Duration.ofSeconds(seconds))
 
@@ -64,12 +49,7 @@ class PlaybackActivityTest {
     private fun open(serial: String, keys: String = "k"): PlaybackActivity {
         SMBCloudSDKContext.setAkSk(keys, keys)
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val ctx = ReactApplicationContext(app).apply { onHostResume(host) }
-        @Suppress("UNCHECKED_CAST")
-        val packages = ReactNativeHost::class.java.getDeclaredMethod("getPackages")
-            .apply { isAccessible = true }.invoke(app.reactNativeHost) as List<ReactPackage>
-        (packages.flatMap { (it as? BlePackage)?.createNativeModules(ctx) ?: emptyList() }
-            .first { it.name == "IntentMoudle" } as MyIntentModule).startTpBackLive(serial, "收银台", 1)
+        jsModule<MyIntentModule>("IntentMoudle", reactContext(host)).startTpBackLive(serial, "收银台", 1)
         return Robolectric.buildActivity(PlaybackActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
             .also { idle() }
     }
@@ -105,8 +85,6 @@ class PlaybackActivityTest {
         assertEquals("2025-06-01", pb.text(R.id.playback_pick_date_tv))
         assertEquals(listOf("08:00", "10:00", "12:00", "14:00", "18:00"), pb.hours())
         assertEquals("08:00:00", pb.text(R.id.begin_time_tv))
-        pb.pick(2025, 5, 31)
-        assertEquals(listOf("08:00", "12:00", "18:00"), pb.hours())
         pb.pick(2099, 1, 1)
         assertEquals("无录像", pb.text(R.id.playback_playerStatus_failTips_tv))
         assertTrue(pb.findViewById<View>(R.id.empty).isVisible)

@@ -10,18 +10,16 @@ import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.core.view.isVisible
-import cn.dravanix.merchant.BlePackage
-import cn.dravanix.merchant.MainApplication
 import cn.dravanix.merchant.MyIntentModule
 import cn.dravanix.merchant.R
+import cn.dravanix.merchant.jsModule
+import cn.dravanix.merchant.reactContext
+import cn.dravanix.merchant.startApp
 import cn.dravanix.merchant.tplink.player.DeviceAudioVolumeActivity
 import cn.dravanix.merchant.tplink.player.PreviewActivity
 import cn.dravanix.merchant.tplink.player.fragment.DeviceTalkFragment
 import cn.dravanix.merchant.tplink.player.fragment.FishEyeDisplayModeFragment
-import com.blankj.utilcode.util.Utils
-import com.facebook.react.ReactNativeHost
-import com.facebook.react.ReactPackage
-import com.facebook.react.bridge.ReactApplicationContext
+import com.jaltatia.render.common.DisplayMode
 import com.jaltatia.render.video.TPTextureGLRenderView
 import com.jaltatia.smbdeveplatsdk.SMBCloudSDKContext
 import java.io.File
@@ -32,7 +30,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
@@ -40,25 +37,18 @@ import org.robolectric.shadows.ShadowToast
 /** PreviewActivity opened through IntentMoudle.startTpLive as JS does, with its talk, fisheye and volume panels. */
 @RunWith(RobolectricTestRunner::class)
 class PreviewActivityTest {
-    private val app = RuntimeEnvironment.getApplication() as MainApplication
+    private val app = startApp()
     private val host = Robolectric.buildActivity(Activity::class.java).setup().get()
 
     @Before
     fun keys() {
-        Utils.init(app)
         shadowOf(app).grantPermissions(CAMERA, RECORD_AUDIO, ACCESS_FINE_LOCATION, WRITE_EXTERNAL_STORAGE,
             READ_EXTERNAL_STORAGE, MANAGE_EXTERNAL_STORAGE, READ_MEDIA_AUDIO, READ_MEDIA_IMAGES, READ_MEDIA_VIDEO)
         SMBCloudSDKContext.setAkSk("ak", "sk")
     }
 
     private fun start(serial: String): Intent? {
-        val ctx = ReactApplicationContext(app).apply { onHostResume(host) }
-        @Suppress("UNCHECKED_CAST")
-        val packages = ReactNativeHost::class.java.getDeclaredMethod("getPackages")
-            .apply { isAccessible = true }.invoke(app.reactNativeHost) as List<ReactPackage>
-        val intents = packages.flatMap { (it as? BlePackage)?.createNativeModules(ctx) ?: emptyList() }
-            .first { it.name == "IntentMoudle" } as MyIntentModule
-        intents.startTpLive(serial, "收银台", 1)
+        jsModule<MyIntentModule>("IntentMoudle", reactContext(host)).startTpLive(serial, "收银台", 1)
         return shadowOf(host).nextStartedActivity
     }
 
@@ -137,6 +127,7 @@ class PreviewActivityTest {
         modes.findViewById<TextView>(R.id.Fisheye180D).performClick()
         assertEquals(blue, modes.findViewById<TextView>(R.id.Fisheye180D).currentTextColor)
         assertNotEquals(blue, modes.findViewById<TextView>(R.id.FisheyeWinPlaneWall).currentTextColor)
+        assertEquals(DisplayMode.Fisheye180D, preview.currentDisplayMode)
         preview.onBackPressed()
         assertFalse(preview.findViewById<View>(R.id.preview_operation_detail_layout).isVisible)
         assertFalse(preview.isFinishing)

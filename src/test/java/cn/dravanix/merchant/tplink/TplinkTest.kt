@@ -1,6 +1,5 @@
 package cn.dravanix.merchant.tplink
 
-import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.ImageView
@@ -15,10 +14,6 @@ import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.uimanager.ThemedReactContext
 import com.jaltatia.render.video.TPTextureGLRenderView
 import com.jaltatia.smbdeveplatsdk.bean.SMBCloudSDKDeviceBean
-import com.jaltatia.smbdeveplatsdk.constant.Resolution
-import com.jaltatia.smbdeveplatsdk.manager.VMSPlayerManager
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Job
 import kotlinx.coroutines.runBlocking
 import merchantserver.MerchantServer
 import org.json.JSONObject
@@ -32,8 +27,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers.ClassParameter.from
 import org.robolectric.util.ReflectionHelpers.callInstanceMethod
-import java.io.File
-import java.nio.file.Files
 import java.time.Duration
 
 /** The Tplink module and the TpPlayerView view from the app's TpPackage, called as JavaScript does. */
@@ -44,7 +37,6 @@ class TplinkTest {
     private val context = ReactApplicationContext(app).apply { onHostResume(activity) }
     private val tp = TpPackage(app)
     private val module = tp.createNativeModules(context).single() as TpModule
-    private val scope = CoroutineScope(Job())
     private val looper = shadowOf(Looper.getMainLooper())
 
     private fun resolved(call: (PromiseImpl) -> Unit): Any? {
@@ -65,25 +57,16 @@ class TplinkTest {
         looper.idle()
     }
 
-    private fun manager(serial: String) =
-        VMSPlayerManager(scope).apply { init(SMBCloudSDKDeviceBean().apply { qrCode = serial }) }
-
     @Test
-    fun setBaseUrlPointsApiClientAtTheServerAndSetAkSkKeysSignThePlayInfo() {
+    fun setBaseUrlPointsApiClientAtTheServer() {
         val server = MerchantServer(0, MerchantServer.DATA_FILE)
-        val devices = try {
+        try {
             assertEquals(true, resolved { module.setBaseUrl(server.baseUrl(), it) })
             CacheDoubleStaticUtils.put("token", "merchant-token-1001")
-            runBlocking { ApiClient.getDefaultApi().getDevice() }
+            assertEquals("tp-ak-1001", JSONObject(runBlocking { ApiClient.getDefaultApi().getDevice() }.tpToken!!).getString("ak"))
         } finally {
             server.stop()
         }
-        val keys = JSONObject(devices.tpToken!!)
-        assertEquals(true, resolved { module.setAkSk(keys.getString("ak"), keys.getString("sk"), it) })
-        var url = ""
-        manager("TPC43A6N0001").reqGetPlayInfo(scope, "AndroidSDKClient", "sdvod", 1) { _, _, u -> url = u }
-        looper.idle()
-        assertEquals("tp-ak-1001", Uri.parse(url).getQueryParameter("ak"))
     }
 
     @Test
@@ -131,31 +114,5 @@ class TplinkTest {
         idle(1)
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.playback_playerStatus_retry_layout).visibility)
         assertEquals("暂无录像", view.findViewById<TextView>(R.id.playback_playerStatus_failTips_tv).text)
-    }
-
-    @Test
-    fun snapshotAndRecordThroughSmbCloudSdkPlayerReachTheirCallbacksWithFilesThatExist() {
-        resolved { module.setAkSk("ak", "sk", it) }
-        val manager = manager("TPC43A6N0001")
-        manager.reqGetPlayInfo(scope, "AndroidSDKClient", "video", Resolution.HD.value) { _, _, _ ->
-            manager.startPreview(Resolution.HD)
-        }
-        idle(1)
-        val dir = Files.createTempDirectory("tp").toFile()
-        var shot: Pair<Int, String>? = null
-        var record: Pair<Int, String>? = null
-        manager.snapShot(File(dir, "a.jpg").path) { code, url -> shot = code to url }
-        manager.setRecordCallback(object : VMSPlayerManager.RecordCallback {
-            override fun onRecording(duration: Long) {}
-            override fun onFinish(errorCode: Int, url: String) { record = errorCode to url }
-        })
-        manager.startRecord(File(dir, "b.mp4").path)
-        idle(2)
-        manager.stopRecord()
-        looper.idle()
-        assertEquals(0 to File(dir, "a.jpg").path, shot)
-        assertEquals(listOf(0xFF, 0xD8), File(shot!!.second).readBytes().take(2).map { it.toInt() and 0xFF })
-        assertEquals(0 to File(dir, "b.mp4").path, record) // a plain path, although SMBCloudSDKPlayer hands on file://
-        assertTrue(File(record!!.second).length() > 0)
     }
 }

@@ -1,7 +1,9 @@
 package cn.dravanix.merchant.ezviz.vod
 
+import android.app.Activity
 import android.app.DatePickerDialog
 import android.content.DialogInterface
+import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.res.Configuration
 import android.media.MediaScannerConnection
@@ -18,6 +20,7 @@ import android.widget.DatePicker
 import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
+
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Lifecycle
@@ -26,6 +29,7 @@ import androidx.lifecycle.repeatOnLifecycle
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+
 import cn.dravanix.merchant.R
 import cn.dravanix.merchant.ViewModelFactory
 import cn.dravanix.merchant.ezviz.EZBusinessTool
@@ -34,6 +38,7 @@ import cn.dravanix.merchant.tplink.player.generateFilePath
 import cn.dravanix.merchant.tplink.player.isViewEnable
 import cn.dravanix.merchant.tplink.player.requestStoragePermission
 import cn.dravanix.merchant.util.TrafficStatsRunnable
+
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.PathUtils
 import com.blankj.utilcode.util.ScreenUtils
@@ -54,13 +59,13 @@ import com.videogo.util.LogUtil
 import com.videogo.util.Utils
 import com.videogo.widget.CustomRect
 import com.videogo.widget.CustomTouchListener
+
 import java.util.Calendar
 import java.util.Date
 import java.util.Timer
 import java.util.TimerTask
+
 import kotlinx.coroutines.launch
-import android.app.Activity
-import android.content.Intent
 
 class VodActivity : CommonBaseActivity(), Handler.Callback {
     internal val adapter = VodItemAdapter()

@@ -18,13 +18,15 @@ internal class VodCollectRecordFilesHandler(private val activity: VodActivity) :
 
             // 3: current playback status that skips auto play
             if (activity.mStatus != 3 && !recordFiles.isNullOrEmpty()){
-                // If the stored sub position is out of range, this throws and the catch retries
-                // with the first sub item of the same group.
+                // If the stored group or sub position is out of range, this throws and the catch
+                // retries with the first sub item of the same group, or of the first group when
+                // the stored group is past the new list.
                 try {
                     activity.mCurrentVodDataSub = recordFiles[activity.parentPositon]?.subItems?.get(activity.subPosition)
                 } catch (e: Exception) {
                     e.printStackTrace()
                     activity.subPosition = 0
+                    if (activity.parentPositon >= recordFiles.size) activity.parentPositon = 0
                     activity.mCurrentVodDataSub = recordFiles[activity.parentPositon]?.subItems?.get(activity.subPosition)
                 }
                 // Playback starts only when the chosen sub item carries a device record file.

@@ -1,7 +1,9 @@
 package cn.dravanix.merchant.ezviz.vod
 
+import android.app.Activity
 import android.app.DatePickerDialog
 import android.content.DialogInterface
+import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.res.Configuration
 import android.graphics.Bitmap
@@ -21,6 +23,7 @@ import android.widget.DatePicker
 import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
+
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Lifecycle
@@ -31,6 +34,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+
 import cn.dravanix.merchant.R
 import cn.dravanix.merchant.VideoEmitterModule
 import cn.dravanix.merchant.ViewModelFactory
@@ -42,6 +46,7 @@ import cn.dravanix.merchant.tplink.player.generateFilePath
 import cn.dravanix.merchant.tplink.player.isViewEnable
 import cn.dravanix.merchant.tplink.player.requestStoragePermission
 import cn.dravanix.merchant.util.TrafficStatsRunnable
+
 import com.blankj.utilcode.util.CacheDoubleStaticUtils
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.PathUtils
@@ -77,15 +82,15 @@ import com.videogo.util.LogUtil
 import com.videogo.util.Utils
 import com.videogo.widget.CustomRect
 import com.videogo.widget.CustomTouchListener
+
 import kotlinx.coroutines.launch
+
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Calendar
 import java.util.Date
 import java.util.Timer
 import java.util.TimerTask
-import android.app.Activity
-import android.content.Intent
 
 /**
  * 回放页面，支持萤石与 TP-Link 设备
@@ -433,6 +438,7 @@ class VodMixActivity : CommonBaseActivity(), Handler.Callback {
             it.layoutManager = LinearLayoutManager(it.context, LinearLayoutManager.HORIZONTAL, false)
         }
         deviceListView?.adapter = deviceItemAdapter
+        if (deviceItemAdapter.data.isNotEmpty()) deviceListView?.visibility = View.VISIBLE
         deviceItemAdapter.setOnItemClickListener { _, view, position ->
             LogUtils.d("setupDeviceRecyclerView position=$position currentSelectedDevicePosition=$currentSelectedDevicePosition")
             // Clicking the device that is already selected does nothing.

@@ -55,7 +55,7 @@ fun formatTimeToString(time: Long): String {
 }
 
 /**
- * A null receiver is ignored. A disabled view is also dimmed to half alpha.
+ * A null view is ignored. A disabled view is also dimmed to half alpha.
  */
 fun isViewEnable(view: View?, enable: Boolean) {
     view?.let { it.isEnabled = enable }

@@ -1,5 +1,7 @@
 package cn.dravanix.merchant.tplink.player
 
+import android.app.Activity
+import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.res.Configuration
 import android.media.MediaScannerConnection
@@ -12,13 +14,16 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+
 import cn.dravanix.merchant.R
 import cn.dravanix.merchant.tplink.player.fragment.DeviceTalkFragment
 import cn.dravanix.merchant.tplink.player.fragment.FishEyeDisplayModeFragment
 import cn.dravanix.merchant.util.TrafficStatsRunnable
+
 import com.blankj.utilcode.util.GsonUtils
 import com.jaltatia.render.common.DisplayMode
 import com.jaltatia.render.common.ScaleMode
@@ -35,10 +40,9 @@ import com.jaltatia.smbdeveplatsdk.bean.SMBCloudSDKModuleSpec
 import com.jaltatia.smbdeveplatsdk.constant.Resolution
 import com.jaltatia.smbdeveplatsdk.constant.TalkMode
 import com.jaltatia.smbdeveplatsdk.manager.VMSPlayerManager
+
 import java.io.File
 import java.util.ArrayList
-import android.app.Activity
-import android.content.Intent
 
 const val EXTRA_DEVICE_BEAN = "extra_device_bean"
 

@@ -8,13 +8,11 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import cn.dravanix.merchant.BlePackage
 import cn.dravanix.merchant.MainApplication
 import cn.dravanix.merchant.MyIntentModule
 import cn.dravanix.merchant.R
-import com.facebook.react.ReactNativeHost
-import com.facebook.react.ReactPackage
-import com.facebook.react.bridge.ReactApplicationContext
+import cn.dravanix.merchant.jsModule
+import cn.dravanix.merchant.reactContext
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -44,13 +42,7 @@ class VodActivityTest {
     /** Opens the screen as JS does and waits until the first clip plays. */
     private fun open(): VodActivity {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val ctx = ReactApplicationContext(app).apply { onHostResume(host) }
-        @Suppress("UNCHECKED_CAST")
-        val packages = ReactNativeHost::class.java.getDeclaredMethod("getPackages").apply { isAccessible = true }
-            .invoke(app.reactNativeHost) as List<ReactPackage>
-        val module = packages.flatMap { (it as? BlePackage)?.createNativeModules(ctx) ?: emptyList() }
-            .first { it.name == "IntentMoudle" } as MyIntentModule
-        module.startEzvizVod("E10000001", 1, "门店前台")
+        jsModule<MyIntentModule>("IntentMoudle", reactContext(host)).startEzvizVod("E10000001", 1, "门店前台")
         val vod = Robolectric.buildActivity(VodActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
         until("first clip plays") { vod.mStatus == 3 }
         return vod
@@ -113,5 +105,18 @@ class VodActivityTest {
         a.findViewById<View>(R.id.playback_record).performClick()
         assertEquals("录像已经保存到相册", ShadowToast.getTextOfLatestToast())
         until("video in album") { album.listFiles()!!.any { it.name.endsWith(".mp4") } }
+    }
+
+    @Test
+    fun pickingADayWithFewerGroupsWhilePausedPlaysItsFirstClip() {
+        val a = open()
+        clip(a, 3, 0).performClick()
+        until("last group's clip plays") { a.mStatus == 3 }
+        a.findViewById<View>(R.id.playback_toggle_btn).performClick()
+        a.findViewById<View>(R.id.selete_date_ll).performClick()
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).apply { updateDate(2024, 0, 1) }.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        until("first clip plays") { a.mStatus == 3 }
+        assertEquals(listOf("8 点", "12 点", "19 点"), a.adapter.data.map { it.title })
+        assertEquals("08:45:30", text(a, R.id.end_time_tv))
     }
 }

@@ -8,17 +8,14 @@ import android.widget.SeekBar
 import android.widget.SeekBar.OnSeekBarChangeListener
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import cn.dravanix.merchant.BlePackage
-import cn.dravanix.merchant.MainApplication
 import cn.dravanix.merchant.MyIntentModule
 import cn.dravanix.merchant.R
 import cn.dravanix.merchant.host.BridgeShadows.ShadowReactContext
+import cn.dravanix.merchant.host.RnHost
+import cn.dravanix.merchant.jsModule
+import cn.dravanix.merchant.reactContext
 import cn.dravanix.merchant.service.startServer
-import com.blankj.utilcode.util.TimeUtils
-import com.blankj.utilcode.util.Utils
-import com.facebook.react.ReactInstanceManager
-import com.facebook.react.ReactNativeHost
-import com.facebook.react.bridge.ReactApplicationContext
+import cn.dravanix.merchant.startApp
 import com.facebook.react.bridge.ReadableMap
 import com.jaltatia.render.video.TPTextureGLRenderView
 import org.junit.After
@@ -34,38 +31,22 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers.getField
-import org.robolectric.util.ReflectionHelpers.getStaticField
-import sun.misc.Unsafe
 import java.time.Duration
 import java.time.LocalDate
 import java.time.ZoneId
-import java.util.TimeZone
 
 /** Store playback opened from IntentMoudle as JS does, against the merchant server stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h2000dp")
 class VodMixActivityTest {
-    private val app = RuntimeEnvironment.getApplication() as MainApplication
-    private val zone = TimeZone.getDefault()
-    init { Utils.init(app); zone(TimeZone.getTimeZone("Asia/Shanghai")) } // the app adds 8 h to the server's UTC: a device in China
+    private val app = startApp()
     private val server = startServer()
     private val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-    private val ctx = ReactApplicationContext(app).apply { onHostResume(host) }
-    private val intents = (ReactNativeHost::class.java.getDeclaredMethod("getPackages").apply { isAccessible = true }
-        .invoke(app.reactNativeHost) as List<*>).filterIsInstance<BlePackage>().single()
-        .createNativeModules(ctx).first { it.name == "IntentMoudle" } as MyIntentModule
+    private val ctx = reactContext(host)
+    private val intents = jsModule<MyIntentModule>("IntentMoudle", ctx)
 
     @After
-    fun stop() {
-        server.stop()
-        zone(zone)
-    }
-
-    /** Also drops utilcodex's cached formatters, which keep the zone they were made in. */
-    private fun zone(z: TimeZone) {
-        TimeZone.setDefault(z)
-        getStaticField<ThreadLocal<MutableMap<*, *>>>(TimeUtils::class.java, "SDF_THREAD_LOCAL").get()?.clear()
-    }
+    fun stop() = server.stop()
 
     private fun until(what: String, cond: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
@@ -104,13 +85,7 @@ class VodMixActivityTest {
         assertEquals(true, a.adapter.data[0].isSelected)
         assertEquals("19:25:00", a.findViewById<TextView>(R.id.end_time_tv).text)
         ShadowReactContext.JS_CALLS.clear()
-        // JS is running: the host's instance manager (unbuildable here: no Fresco) has ctx as its current context
-        fun set(o: Any, c: Class<*>, f: String, v: Any) = c.getDeclaredField(f).apply { isAccessible = true }.set(o, v)
-        val rim = (Unsafe::class.java.getDeclaredField("theUnsafe").apply { isAccessible = true }.get(null) as Unsafe)
-            .allocateInstance(ReactInstanceManager::class.java)
-        set(rim, ReactInstanceManager::class.java, "mReactContextLock", Any())
-        set(rim, ReactInstanceManager::class.java, "mCurrentReactContext", ctx)
-        set(app.reactNativeHost, ReactNativeHost::class.java, "mReactInstanceManager", rim)
+        RnHost.runJs(app.reactNativeHost, ctx)
         a.findViewById<View>(R.id.peifu_btn).performClick()
         val call = ShadowReactContext.JS_CALLS.single()
         assertEquals("peifuEvent", call.args[0])
@@ -148,5 +123,20 @@ class VodMixActivityTest {
     fun aC6pCameraGetsASquarePicture() {
         val a = open(store = "store-002")
         until("square") { a.findViewById<View>(R.id.preview_video_viewHolder).layoutParams.height == a.mLocalInfo.screenWidth }
+    }
+
+    @Test
+    fun backFromFullScreenKeepsTheCameraStrip() {
+        val a = open()
+        until("first log plays") { playing(a) }
+        fun turn(q: String) { RuntimeEnvironment.setQualifiers(q); a.onConfigurationChanged(a.resources.configuration) }
+        a.findViewById<View>(R.id.full_screen).performClick()
+        turn("+land")
+        @Suppress("DEPRECATION") a.onBackPressed()
+        turn("+port")
+        assertEquals(listOf("监控1", "监控2", "监控3"), rows(a.deviceListView, R.id.device_name))
+        assertEquals(View.VISIBLE, a.deviceListView!!.visibility)
+        a.deviceListView!!.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        assertEquals("监控2", a.currentSelectedDevice!!.displayName)
     }
 }
