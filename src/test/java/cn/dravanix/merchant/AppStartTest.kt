@@ -5,21 +5,19 @@ import cn.dravanix.merchant.ezviz.EzvizPackage
 import cn.dravanix.merchant.ezviz.LiveActivity
 import cn.dravanix.merchant.host.BridgeShadows.ShadowReactContext
 import cn.dravanix.merchant.host.BridgeShadows.ShadowSoLoader
-import cn.dravanix.merchant.service.await
+import cn.dravanix.merchant.service.updateCheck
 import cn.dravanix.merchant.tplink.TpPackage
 import com.blankj.utilcode.util.Utils
 import com.facebook.react.ReactNativeHost
 import com.facebook.react.ReactPackage
 import com.facebook.react.bridge.JSApplicationIllegalArgumentException
 import com.facebook.react.bridge.JavaOnlyMap
-import com.facebook.react.bridge.PromiseImpl
 import com.facebook.react.modules.core.DeviceEventManagerModule
 import com.facebook.react.shell.MainReactPackage
 import com.jaltatia.smbdeveplatsdk.SMBCloudSDKContext
 import com.microsoft.codepush.react.CodePush
 import com.videogo.openapi.EZOpenSDK
 import java.io.File
-import java.util.concurrent.atomic.AtomicReference
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
@@ -67,9 +65,7 @@ class AppStartTest {
     fun anUpdateCheckAsJsFirstCallInANewProcessSettles() {
         setStaticField(Utils::class.java, "sApp", null)
         startApp()
-        val result = AtomicReference<Any>()
-        jsModule<MyIntentModule>("IntentMoudle").startAppUpdateCheck(true, PromiseImpl({ result.set(it[0]) }, { result.set(it[0]) }))
-        await("update check") { result.get() != null }
+        updateCheck(jsModule("IntentMoudle"))
     }
 
     @Test

@@ -99,16 +99,12 @@ public class RnHost {
                     System.out.println("  module " + m.getName());
                 }
             }
-            try {
-                if (p instanceof ViewManagerOnDemandReactPackage onDemand) {
-                    onDemand.getViewManagerNames(context).forEach(v -> System.out.println("  view manager " + v + " (lazy)"));
-                } else {
-                    for (ViewManager<?, ?> v : p.createViewManagers(context)) {
-                        System.out.println("  view manager " + v.getName());
-                    }
+            if (p instanceof ViewManagerOnDemandReactPackage onDemand) {
+                onDemand.getViewManagerNames(context).forEach(v -> System.out.println("  view manager " + v + " (lazy)"));
+            } else {
+                for (ViewManager<?, ?> v : p.createViewManagers(context)) {
+                    System.out.println("  view manager " + v.getName());
                 }
-            } catch (NoClassDefFoundError e) {
-                System.out.println("  view managers unavailable: missing " + e.getMessage());
             }
         }
         String file = System.getProperty("host.file");

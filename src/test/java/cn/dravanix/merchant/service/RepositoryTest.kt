@@ -50,6 +50,14 @@ fun await(what: String, done: () -> Boolean) {
     }
 }
 
+/** IntentMoudle.startAppUpdateCheck(true) as JS calls it; what its promise settled with. */
+fun updateCheck(intents: MyIntentModule): Any? {
+    val result = AtomicReference<Any>()
+    intents.startAppUpdateCheck(true, PromiseImpl({ result.set(it[0]) }, { result.set(it[0]) }))
+    await("update check") { result.get() != null }
+    return result.get()
+}
+
 @RunWith(RobolectricTestRunner::class)
 class RepositoryTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -59,13 +67,6 @@ class RepositoryTest {
 
     @After
     fun stop() = server.stop()
-
-    private fun updateCheck(): Any? {
-        val result = AtomicReference<Any>()
-        intents.startAppUpdateCheck(true, PromiseImpl({ result.set(it[0]) }, { result.set(it[0]) }))
-        await("update check") { result.get() != null }
-        return result.get()
-    }
 
     @Test
     fun aStoresDayOfLogsComesPagedNewestFirstWithItsUsers() = runBlocking {
@@ -86,13 +87,13 @@ class RepositoryTest {
     @Test
     fun updateCheckDownloadsANewerApkAndTellsOfNoneOrOfTheNetworkError() {
         val apk = File(app.externalCacheDir ?: app.cacheDir, "download/merchant_1.2.0.apk")
-        assertEquals("有新版本升级", updateCheck())
+        assertEquals("有新版本升级", updateCheck(intents))
         await("download") { Thread.getAllStackTraces().keys.none { it.name == "AppUpdate-download" } && apk.isFile }
         ZipFile(apk).use { assertTrue(String(it.getInputStream(it.getEntry("AndroidManifest.txt")).readBytes()).contains("versionName=1.2.0")) }
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionCode = 3
-        assertEquals("已经是最新版本了", updateCheck())
+        assertEquals("已经是最新版本了", updateCheck(intents))
         server.stop()
-        assertTrue(updateCheck().toString().startsWith("网络连接异常[java.net.ConnectException]"))
+        assertTrue(updateCheck(intents).toString().startsWith("网络连接异常[java.net.ConnectException]"))
     }
 
     @Test
