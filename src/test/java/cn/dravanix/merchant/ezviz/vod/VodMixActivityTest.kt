@@ -51,7 +51,7 @@ class VodMixActivityTest {
     private fun until(what: String, cond: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             if (cond()) return
             check(System.currentTimeMillis() < end) { "timed out: $what" }
             Thread.sleep(20)
