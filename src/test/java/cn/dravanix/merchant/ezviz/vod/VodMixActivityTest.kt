@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.SeekBar
 import android.widget.SeekBar.OnSeekBarChangeListener
 import android.widget.TextView
+import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.RecyclerView
 import cn.dravanix.merchant.MyIntentModule
 import cn.dravanix.merchant.R
@@ -18,6 +19,7 @@ import cn.dravanix.merchant.service.startServer
 import cn.dravanix.merchant.startApp
 import com.facebook.react.bridge.ReadableMap
 import com.jaltatia.render.video.TPTextureGLRenderView
+import kotlinx.coroutines.job
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -51,7 +53,7 @@ class VodMixActivityTest {
     private fun until(what: String, cond: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             if (cond()) return
             check(System.currentTimeMillis() < end) { "timed out: $what" }
             Thread.sleep(20)
@@ -70,6 +72,10 @@ class VodMixActivityTest {
     }
 
     private fun playing(a: VodMixActivity) = a.findViewById<View>(R.id.playback_snapshot).isEnabled
+
+    /** Its requests have landed, and what they posted ran: logs that come before the devices ask for them again, which plays the log again. */
+    private fun settled(a: VodMixActivity) =
+        a.viewModel.viewModelScope.coroutineContext.job.children.none { it.isActive }.also { shadowOf(Looper.getMainLooper()).idle() }
 
     @Test
     fun opensTheStoresCamerasAndDaysLogsPlaysTheNewestOnEzvizAndTheClaimSendsItsTime() {
@@ -98,7 +104,7 @@ class VodMixActivityTest {
         // yesterday's logs (newest first): 08:16:30, 08:15:00; TP cameras have recorded yesterday's 08:00-08:30
         val time = LocalDate.now().minusDays(1).atTime(8, 14).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()
         val a = open(time = time.toString())
-        until("log after the time plays") { playing(a) }
+        until("log after the time plays") { settled(a) && playing(a) }
         assertEquals(listOf(false, true), a.adapter.data.map { it.isSelected == true })
         assertEquals("08:20:00", a.findViewById<TextView>(R.id.end_time_tv).text)
         a.findViewById<SeekBar>(R.id.progress_seekbar).let { it.progress = 500; getField<OnSeekBarChangeListener>(it, "mOnSeekBarChangeListener").onStopTrackingTouch(it) }
