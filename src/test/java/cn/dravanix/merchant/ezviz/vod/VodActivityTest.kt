@@ -108,11 +108,15 @@ class VodActivityTest {
     }
 
     @Test
-    fun pickingADayWithFewerGroupsWhilePausedPlaysItsFirstClip() {
+    fun pauseKeepsTheVideoWindowAndPickingADayWithFewerGroupsPlaysItsFirstClip() {
         val a = open()
         clip(a, 3, 0).performClick()
         until("last group's clip plays") { a.mStatus == 3 }
+        val window = a.findViewById<View>(R.id.vg_play_window)
+        val height = window.height
         a.findViewById<View>(R.id.playback_toggle_btn).performClick()
+        until("paused frame laid out") { a.findViewById<View>(R.id.coverImage).height > 0 }
+        assertEquals(height, window.height)
         a.findViewById<View>(R.id.selete_date_ll).performClick()
         (ShadowDialog.getLatestDialog() as DatePickerDialog).apply { updateDate(2024, 0, 1) }.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         until("first clip plays") { a.mStatus == 3 }
