@@ -202,8 +202,9 @@ class MyIntentModule(context: ReactApplicationContext) :
 
   @ReactMethod
   fun isPrivacyReady(ready: Boolean, promise: Promise) {
-    // Crash reporting starts only when JS calls this, not in onCreate.
-    CrashReport.initCrashReport(getCurrentActivity(), "YOUR_BUGLY_APP_ID", false);
+    // Crash reporting starts only when JS calls this with ready, not in onCreate.
+    if (ready) CrashReport.initCrashReport(getCurrentActivity(), "YOUR_BUGLY_APP_ID", false);
+    promise.resolve(ready)
   }
 
 

@@ -717,6 +717,9 @@ class LiveActivity : CommonBaseActivity(), Handler.Callback {
     private fun restartPreview() {
         Log.d(TAG, "restartPreview")
         mEZPlayer?.startRealPlay()
+        // A paused frame gives way to the restarted video.
+        mCoverImage?.setVisibility(View.GONE)
+        updateResumePauseView(false)
         mStatus = 1
         playerShowLoading(0)
     }
@@ -1011,6 +1014,7 @@ class LiveActivity : CommonBaseActivity(), Handler.Callback {
         if (isRecording) {
             stopRealPlayRecord()
         }
+        record_img?.setImageResource(R.mipmap.record)
     }
 
     internal fun showDeviceTalkFragment() {

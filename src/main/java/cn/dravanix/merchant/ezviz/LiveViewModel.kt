@@ -31,12 +31,10 @@ class LiveViewModel : ViewModel() {
                         mEZDeviceInfo = deviceInfo
                     )
                 }
-                // Kept as a separate update so deviceInfo survives when no camera matches
-                // cameraNo: first throws NoSuchElementException, the catch swallows it, and
-                // cameraInfo stays unchanged. A null deviceInfo sets cameraInfo to null.
+                // A null deviceInfo, or no camera matching cameraNo, sets cameraInfo to null.
                 _container.updateState {
                     copy(
-                        mEZCameraInfo = deviceInfo?.cameraInfoList?.first { it.cameraNo == cameraNo })
+                        mEZCameraInfo = deviceInfo?.cameraInfoList?.firstOrNull { it.cameraNo == cameraNo })
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -47,8 +45,12 @@ class LiveViewModel : ViewModel() {
     fun setVideoLevel(deviceSerial: String, cameraNo: Int, mCurrentQulityMode: EZConstants.EZVideoLevel) {
         viewModelScope.launch(Dispatchers.Default) {
             LogUtils.d("[当前线程：${Thread.currentThread().name}]")
-            EZOpenSDK.getInstance()
-                .setVideoLevel(deviceSerial, cameraNo, mCurrentQulityMode.videoLevel)
+            try {
+                EZOpenSDK.getInstance()
+                    .setVideoLevel(deviceSerial, cameraNo, mCurrentQulityMode.videoLevel)
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
         }
     }
 

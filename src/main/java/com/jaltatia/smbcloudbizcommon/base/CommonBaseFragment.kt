@@ -86,7 +86,7 @@ open class CommonBaseFragment : Fragment(), PermissionsUtils.PermissionListener 
     }
 
     open fun showToast(toastText: String?){
-        (this@CommonBaseFragment.activity as CommonBaseActivity?)?.showToast(toastText)
+        (this@CommonBaseFragment.activity as? CommonBaseActivity)?.showToast(toastText)
     }
 
     open fun showToast(toastText: String?, duration: Int){

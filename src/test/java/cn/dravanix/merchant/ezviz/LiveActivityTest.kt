@@ -8,6 +8,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.core.view.isVisible
+import androidx.lifecycle.viewModelScope
 import cn.dravanix.merchant.MainApplication
 import cn.dravanix.merchant.MyIntentModule
 import cn.dravanix.merchant.R
@@ -15,6 +16,8 @@ import cn.dravanix.merchant.jsModule
 import cn.dravanix.merchant.reactContext
 import com.videogo.openapi.EZOpenSDK
 import java.io.File
+import java.util.concurrent.atomic.AtomicReference
+import kotlinx.coroutines.Job
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -87,6 +90,23 @@ class LiveActivityTest {
         }
         val video = album.listFiles()!!.single { it.name.endsWith(".mp4") }.readBytes()
         assertEquals("ftyp", String(video, 4, 4))
+    }
+
+    @Test
+    fun qualityChangeOnADeviceGoneFromTheAccountDoesNotCrash() {
+        EZOpenSDK.getInstance().addDevice("E20000002", "ABCDEF")
+        val live = open("E20000002")
+        EZOpenSDK.getInstance().deleteDevice("E20000002")
+        val crash = AtomicReference<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crash.set(e) }
+        try {
+            live.click(R.id.hd)
+            while (live.viewModel.viewModelScope.coroutineContext[Job]!!.children.any()) Thread.sleep(10)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
+        assertNull(crash.get())
     }
 
     @Test

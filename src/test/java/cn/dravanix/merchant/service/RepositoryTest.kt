@@ -16,6 +16,7 @@ import okhttp3.ResponseBody.Companion.toResponseBody
 import org.json.JSONException
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -108,10 +109,14 @@ class RepositoryTest {
     }
 
     @Test
-    fun isPrivacyReadyStartsCrashReporting() {
+    fun isPrivacyReadySettlesAndStartsCrashReportingOnceReady() {
         val handler = Thread.getDefaultUncaughtExceptionHandler()
-        intents.isPrivacyReady(true, PromiseImpl({}, {}))
+        val settled = mutableListOf<Any?>()
+        intents.isPrivacyReady(false, PromiseImpl({ settled += it[0] }, {}))
+        assertNotEquals("YOUR_BUGLY_APP_ID", CrashReport.getAppID())
+        intents.isPrivacyReady(true, PromiseImpl({ settled += it[0] }, {}))
         assertEquals("YOUR_BUGLY_APP_ID", CrashReport.getAppID())
+        assertEquals(listOf(false, true), settled)
         Thread.setDefaultUncaughtExceptionHandler(handler) // bugly's would end the test JVM on another test's crash
     }
 }

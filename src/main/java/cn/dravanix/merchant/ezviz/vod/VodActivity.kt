@@ -471,7 +471,7 @@ class VodActivity : CommonBaseActivity(), Handler.Callback {
 
             seleteDateView?.setOnClickListener { showDatePicker() }
             datePickTv = findViewById(R.id.playback_pick_date_tv)
-            datePickTv?.text = TimeUtils.date2String(Date(), "yyyy-MM-dd")
+            datePickTv?.text = TimeUtils.date2String(queryDate, "yyyy-MM-dd")
 
             val localLp = preview_video_viewHolder?.layoutParams
             // Portrait video height is the screen width times 0.5625, a 16:9 frame. A screen 1080
@@ -736,6 +736,9 @@ class VodActivity : CommonBaseActivity(), Handler.Callback {
             if (mEZPlayer != null) {
                 mEZPlayer!!.startPlayback(mCurrentVodDataSub?.getmEZDeviceRecordFile())
             }
+            // A paused frame gives way to the restarted video.
+            mCoverImage?.visibility = View.GONE
+            updateResumePauseView(false)
             mStatus = 1
             playerShowLoading(0)
         }
@@ -1021,6 +1024,7 @@ class VodActivity : CommonBaseActivity(), Handler.Callback {
         if (isRecording) {
             stopRealPlayRecord()
         }
+        record_img?.setImageResource(R.mipmap.record)
     }
 
     private fun showDeviceTalkFragment() {

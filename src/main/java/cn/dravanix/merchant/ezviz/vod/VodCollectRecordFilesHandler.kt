@@ -20,14 +20,14 @@ internal class VodCollectRecordFilesHandler(private val activity: VodActivity) :
             if (activity.mStatus != 3 && !recordFiles.isNullOrEmpty()){
                 // If the stored group or sub position is out of range, this throws and the catch
                 // retries with the first sub item of the same group, or of the first group when
-                // the stored group is past the new list.
+                // the stored group is past the new list; a group without sub items plays nothing.
                 try {
                     activity.mCurrentVodDataSub = recordFiles[activity.parentPositon]?.subItems?.get(activity.subPosition)
                 } catch (e: Exception) {
                     e.printStackTrace()
                     activity.subPosition = 0
                     if (activity.parentPositon >= recordFiles.size) activity.parentPositon = 0
-                    activity.mCurrentVodDataSub = recordFiles[activity.parentPositon]?.subItems?.get(activity.subPosition)
+                    activity.mCurrentVodDataSub = recordFiles[activity.parentPositon]?.subItems?.getOrNull(activity.subPosition)
                 }
                 // Playback starts only when the chosen sub item carries a device record file.
                 if (activity.mCurrentVodDataSub?.getmEZDeviceRecordFile() != null){

@@ -1015,6 +1015,9 @@ class VodMixActivity : CommonBaseActivity(), Handler.Callback {
      */
     private fun restartPreview() {
         Log.d(getTAG(), "restartPreview")
+        // A paused frame gives way to the restarted video.
+        mCoverImage?.setVisibility(View.GONE)
+        updateResumePauseView(false)
         currentCsrLog?.let {
             if (currentSelectedDevice != null) {
                 startPlay(it, currentPosition)
@@ -1441,6 +1444,7 @@ class VodMixActivity : CommonBaseActivity(), Handler.Callback {
         if (isRecording) {
             stopRealPlayRecord()
         }
+        record_img?.setImageResource(R.mipmap.record)
     }
 
     /**
@@ -1893,11 +1897,12 @@ fun startVodMixActivity(
             putExtra("storeName", storeName)
             putExtra("storeId", storeId)
             putExtra("title", title)
-            // A non-numeric time throws here; the catch below then skips the launch entirely.
+            // A non-numeric time throws here; the catch below hands it on to the caller.
             time?.also { putExtra("time", time.toLong()) }
         }
         activity.startActivity(intent)
     } catch (e: Exception) {
         e.printStackTrace();
+        throw e
     }
 }

@@ -126,19 +126,18 @@ class VodMixViewModel: ViewModel() {
     private suspend fun getNextCsrLogs(result: CsrLogsResult?, storeId: String?, startTime: Long, endTime: Long, _page: Int, _size: Int): CsrLogsResult? {
         LogUtils.d("[getNextCsrLogs：page=$_page,size=$_size]")
         var result = result
-        Repository.getInstance().getCsrLogs(storeId, startTime, endTime, _page, _size).firstOrNull()?.getOrNull()?.let {
+        Repository.getInstance().getCsrLogs(storeId, startTime, endTime, _page, _size).firstOrNull()?.getOrThrow()?.let {
             it.users?.let {
                 // Users from later pages overwrite entries with the same key.
                 result?.users?.putAll(it)
             }
             it.logs?.let {
                 for (entry in it) {
-                    // Only keys already present in the first page's logs get entries appended; a
-                    // key seen only on a later page is dropped.
-                    result?.logs?.get(entry.key)?.addAll(entry.value)
+                    // A key seen only on a later page gets its own entry.
+                    result?.logs?.getOrPut(entry.key) { mutableListOf() }?.addAll(entry.value)
                 }
                 // Paging stops on the first page whose logs map is empty or null, or whose request
-                // yields no value.
+                // yields no value; a failed request throws.
                 if (it.isNotEmpty()) {
                     result = getNextCsrLogs(result, storeId, startTime, endTime, _page + 1, _size)
                 }
@@ -152,8 +151,7 @@ class VodMixViewModel: ViewModel() {
         viewModelScope.launch(Dispatchers.Default) {
             val startTime = DateTimeUtil.beginDate(date).getTime()
             val endTime = DateTimeUtil.endDate(date).getTime()
-            // isLoading is set before the request and cleared on every path below except a failure
-            // without a message.
+            // isLoading is set before the request and cleared on every path below.
             _container.updateState { copy(isLoading = true) }
             var page = 0
             val size = 100
@@ -166,11 +164,12 @@ class VodMixViewModel: ViewModel() {
                     // Later pages are fetched only when page 0 returned at least one log group.
                     if (result?.logs != null && result!!.logs!!.isNotEmpty()) {
                         try {
-                            // If a later page throws, the assignment is skipped and result stays
-                            // the first page alone.
+                            // If a later page fails, the pages merged so far are shown and the
+                            // failure is told.
                             result = getNextCsrLogs(result, storeId, startTime, endTime, page + 1, size)
-                        } catch (ex: Exception) {
+                        } catch (ex: Throwable) {
                             ex.printStackTrace();
+                            ex.message?.let { _container.sendEvent(ToastEvent(it)) }
                         }
                         // The quoted 'Z' is matched as a literal, so the text is parsed in the
                         // device's default time zone.
@@ -220,8 +219,8 @@ class VodMixViewModel: ViewModel() {
                     LogUtils.d("[getCsrLogs：onFailure $it]")
                     it.message?.let {
                         _container.sendEvent(ToastEvent(it))
-                        _container.updateState { copy(isLoading = false, isEmpty = true) }
                     }
+                    _container.updateState { copy(isLoading = false, isEmpty = true) }
                 }
             }
         }
@@ -310,7 +309,11 @@ class VodMixViewModel: ViewModel() {
     fun setVideoLevel(deviceSerial: String, cameraNo: Int, mCurrentQulityMode: EZConstants.EZVideoLevel) {
         viewModelScope.launch(Dispatchers.Default) {
             LogUtils.d("[当前线程：${Thread.currentThread().name}]")
-            EZOpenSDK.getInstance().setVideoLevel(deviceSerial, cameraNo, mCurrentQulityMode.videoLevel)
+            try {
+                EZOpenSDK.getInstance().setVideoLevel(deviceSerial, cameraNo, mCurrentQulityMode.videoLevel)
+            } catch (ex: Exception) {
+                ex.printStackTrace()
+            }
         }
     }
 

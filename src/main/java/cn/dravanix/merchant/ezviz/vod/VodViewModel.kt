@@ -85,7 +85,8 @@ class VodViewModel : ViewModel() {
                 val oE = e.`object`
                 LogUtils.d("search file list failed. error ", oE.toString())
                 // Only this error code clears the list and sets isEmpty; other SDK failures are
-                // logged and leave the state unchanged.
+                // logged and leave the list unchanged. Loading ends either way.
+                _container.updateState { copy(isLoading = false) }
                 if (oE.errorCode == 1153445) {
                     _container.updateState { copy(isEmpty = true, recordFiles = arrayListOf()) }
                 }
@@ -143,9 +144,9 @@ class VodViewModel : ViewModel() {
                 _container.updateState {
                     copy(mEZDeviceInfo = mDeviceInfo)
                 }
-                // first throws when no camera matches; the catch swallows it, so mDeviceInfo is
-                // already updated while mCameraInfo keeps its previous value.
-                val first = mDeviceInfo?.cameraInfoList?.first {
+                // With no camera matching cameraNo, mEZCameraInfo becomes null rather than keeping
+                // its previous value.
+                val first = mDeviceInfo?.cameraInfoList?.firstOrNull {
                     it.cameraNo == cameraNo
                 }
                 _container.updateState {
@@ -161,7 +162,11 @@ class VodViewModel : ViewModel() {
         viewModelScope.launch(Dispatchers.Default) {
             LogUtils.d("[当前线程：${Thread.currentThread().name}]")
             // 设置清晰度
-            EZOpenSDK.getInstance().setVideoLevel(deviceSerial, cameraNo, mCurrentQulityMode.videoLevel)
+            try {
+                EZOpenSDK.getInstance().setVideoLevel(deviceSerial, cameraNo, mCurrentQulityMode.videoLevel)
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
         }
     }
 

@@ -7,6 +7,7 @@ import android.os.Environment
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.RecyclerView
 import cn.dravanix.merchant.MainApplication
 import cn.dravanix.merchant.MyIntentModule
@@ -14,6 +15,7 @@ import cn.dravanix.merchant.R
 import cn.dravanix.merchant.jsModule
 import cn.dravanix.merchant.reactContext
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,9 +23,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import kotlinx.coroutines.Job
 
 @RunWith(RobolectricTestRunner::class)
 class VodActivityTest {
@@ -39,14 +43,16 @@ class VodActivityTest {
         }
     }
 
-    /** Opens the screen as JS does and waits until the first clip plays. */
-    private fun open(): VodActivity {
+    /** Opens the screen as JS does. */
+    private fun launch(serial: String): ActivityController<VodActivity> {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        jsModule<MyIntentModule>("IntentMoudle", reactContext(host)).startEzvizVod("E10000001", 1, "门店前台")
-        val vod = Robolectric.buildActivity(VodActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
-        until("first clip plays") { vod.mStatus == 3 }
-        return vod
+        jsModule<MyIntentModule>("IntentMoudle", reactContext(host)).startEzvizVod(serial, 1, "门店前台")
+        return Robolectric.buildActivity(VodActivity::class.java, shadowOf(host).nextStartedActivity).setup()
     }
+
+    /** Opens the screen and waits until the first clip plays. */
+    private fun open(screen: ActivityController<VodActivity> = launch("E10000001")): VodActivity =
+        screen.get().also { vod -> until("first clip plays") { vod.mStatus == 3 } }
 
     private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
 
@@ -84,6 +90,23 @@ class VodActivityTest {
         until("empty view") { a.empty!!.visibility == View.VISIBLE }
         assertEquals("2023-06-01", text(a, R.id.playback_pick_date_tv))
         assertTrue(a.adapter.data.isEmpty())
+    }
+
+    @Test
+    fun anOfflineDevicesFailedSearchEndsTheLoading() {
+        val vm = launch("E10000003").get().viewModel
+        until("searches done") { vm.viewModelScope.coroutineContext[Job]!!.children.none() }
+        assertFalse(vm.container.uiStateFlow.value.isLoading)
+    }
+
+    @Test
+    fun aPausedClipComesBackPlayingWithoutItsFrameWhenTheScreenResumes() {
+        val screen = launch("E10000001")
+        val a = open(screen)
+        a.findViewById<View>(R.id.playback_toggle_btn).performClick()
+        screen.pause().resume()
+        until("clip plays again") { a.mStatus == 3 }
+        assertEquals(View.GONE, a.findViewById<View>(R.id.coverImage).visibility)
     }
 
     @Test
