@@ -62,7 +62,8 @@ class EZPlayerView extends SurfaceView implements SurfaceHolder.Callback {
 
     @Override
     public void surfaceDestroyed(@NonNull SurfaceHolder surfaceHolder) {
-
+        // Unmounting destroys the surface too; surfaceCreated starts a new player.
+        stop();
     }
 
     void sendEvent(String eventName, WritableMap params) {
@@ -151,6 +152,7 @@ class EZPlayerView extends SurfaceView implements SurfaceHolder.Callback {
     void release() {
         if (player != null) {
             player.release();
+            player = null;
         }
     }
 

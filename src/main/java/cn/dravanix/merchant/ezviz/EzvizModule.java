@@ -149,8 +149,8 @@ class EzvizModule extends ReactContextBaseJavaModule {
         System.out.println(ezptzCommand);
         System.out.println(ezptzAction);
 
-        // The SDK call is made only when both names match a constant. Otherwise no thread is
-        // started and nothing is resolved or rejected here.
+        // The SDK call is made only when both names match a constant. Otherwise the promise is
+        // rejected.
         if (ezptzCommand != null && ezptzAction != null) {
             Runnable task = new Runnable() {
                 @Override
@@ -166,6 +166,8 @@ class EzvizModule extends ReactContextBaseJavaModule {
                 }
             };
             new Thread(task).start();
+        } else {
+            promise.reject(new IllegalArgumentException("Unknown PTZ command or action: " + command + ", " + action));
         }
 
     }
@@ -176,9 +178,12 @@ class EzvizModule extends ReactContextBaseJavaModule {
         final String deviceSerial = map.getString("deviceSerial");
         final int cameraNo = map.getInt("cameraNo");
         final String command = map.getString("command");
-        // command must be an exact EZPTZDisplayCommand constant name. Unlike controlPTZ, the
-        // result is not checked for null before use.
+        // command must be an exact EZPTZDisplayCommand constant name; an unknown name rejects.
         final EZConstants.EZPTZDisplayCommand ezptzDisplayCommand = (EZConstants.EZPTZDisplayCommand) getField("EZPTZDisplayCommand", command);
+        if (ezptzDisplayCommand == null) {
+            promise.reject(new IllegalArgumentException("Unknown display command: " + command));
+            return;
+        }
 
         Runnable task = new Runnable() {
             @Override
@@ -510,8 +515,12 @@ class EzvizModule extends ReactContextBaseJavaModule {
     public void setDefence(final ReadableMap map, final Promise promise) {
         final String deviceSerial = map.getString("deviceSerial");
         final String defence = map.getString("defence");
-        // defence must be an exact EZDefenceStatus constant name.
+        // defence must be an exact EZDefenceStatus constant name; an unknown name rejects.
         final EZConstants.EZDefenceStatus status = (EZConstants.EZDefenceStatus) getField("EZDefenceStatus", defence);
+        if (status == null) {
+            promise.reject(new IllegalArgumentException("Unknown defence status: " + defence));
+            return;
+        }
 
         Runnable task = new Runnable() {
             @Override

@@ -83,6 +83,7 @@ class EzvizModuleTest {
         assertEquals(true, ok("setDefence", js("deviceSerial", "E10000001", "defence", "EZDefence_IPC_OPEN")))
         assertEquals(true, ok("setDeviceEncryptStatus", js("deviceSerial", "E10000001", "validateCode", "ABCDEF", "encrypt", true)))
         assertEquals(true, ok("setVideoLevel", js("deviceSerial", "E10000001", "cameraNo", 1, "videoLevel", 2)))
+        assertEquals("reject", call("setDefence", js("deviceSerial", "E10000001", "defence", "OPEN")).first)
         val info = map("getDeviceInfo", "E10000001")
         assertEquals(listOf(1.0, 1.0, 1.0, 1704067200000.0), listOf("defence", "isEncrypt", "cameraNum", "addTime").map { info[it] })
     }
@@ -106,6 +107,8 @@ class EzvizModuleTest {
         val cam = arrayOf("deviceSerial", "E10000001", "cameraNo", 1)
         assertEquals(true, ok("controlPTZ", js(*cam, "command", "EZPTZCommandLeft", "action", "EZPTZActionSTART", "speed", 1)))
         assertEquals(true, ok("controlVideoFlip", js(*cam, "command", "EZPTZDisplayCommandFlip")))
+        assertEquals("reject", call("controlPTZ", js(*cam, "command", "Left", "action", "EZPTZActionSTART", "speed", 1)).first)
+        assertEquals("reject", call("controlVideoFlip", js(*cam, "command", "Flip")).first)
         assertTrue(ok("captureCamera", js(*cam)) is String)
     }
 
@@ -155,5 +158,21 @@ class EzvizModuleTest {
         command("setPlayVerifyCode", "QWERTY")
         command("resume")
         assertEquals("onReceivedMessage" to mapOf("code" to 102.0), events()[0])
+    }
+
+    @Test
+    fun pauseThenResumePlaysAgainAndReleaseOrALostSurfaceEndsThePlayer() {
+        play("E10000001")
+        command("pause")
+        ShadowReactContext.JS_CALLS.clear()
+        command("resume")
+        assertEquals("onReceivedMessage" to mapOf("code" to 102.0), events()[0])
+        for (end in listOf({ view.surfaceDestroyed(view.holder) }, { command("release") })) {
+            play("E10000001")
+            end()
+            ShadowReactContext.JS_CALLS.clear()
+            command("getStreamFlow") // no player is left to answer
+            assertEquals(emptyList<Any>(), events())
+        }
     }
 }
