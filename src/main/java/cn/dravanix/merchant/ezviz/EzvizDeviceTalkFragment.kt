@@ -119,8 +119,8 @@ class EzvizDeviceTalkFragment : CommonBaseFragment(), TalkStatusCallback {
         // The hold-to-talk button works only in half duplex; full duplex needs no press.
         binding.talkStartAudioButton?.isEnabled = talkMode == TalkMode.HalfDuplex
         // A disabled view fires no click, so tapping the notice restarts talk only after status
-        // 114.
-        binding.talkAudioNoticeTv?.isEnabled = talkStatus == 114
+        // 114 or 115.
+        binding.talkAudioNoticeTv?.isEnabled = talkStatus == 114 || talkStatus == 115
     }
 
     private fun initData() {
@@ -163,10 +163,11 @@ class EzvizDeviceTalkFragment : CommonBaseFragment(), TalkStatusCallback {
         // The view must be focused to receive key events for the listener below.
         view.isFocusableInTouchMode = true
         view.requestFocus()
-        // Back is consumed only on key up; key down still returns false.
+        // Back key up ends the talk and is not consumed, so the activity's back handling runs.
         view.setOnKeyListener { _, keyCode, event ->
             if (event.action == KeyEvent.ACTION_UP) {
-                keyCode == KeyEvent.KEYCODE_BACK
+                if (keyCode == KeyEvent.KEYCODE_BACK) listener?.onFinish()
+                false
             } else {
                 false
             }

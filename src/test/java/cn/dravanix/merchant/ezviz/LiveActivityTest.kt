@@ -5,6 +5,8 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Environment
 import android.os.Looper
+import android.os.Message
+import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
 import androidx.core.view.isVisible
@@ -113,6 +115,24 @@ class LiveActivityTest {
         assertFalse(panel.isVisible)
         assertFalse(live.isFinishing)
         live.onBackPressed()
+        assertTrue(live.isFinishing)
+    }
+
+    @Test
+    fun talkDisconnectedRetriesOnTapAndTheBackKeyEndsTheTalkAndLeaves() {
+        grant()
+        val live = open("E10000001")
+        live.click(R.id.talk)
+        val notice = live.supportFragmentManager.findFragmentByTag(EzvizDeviceTalkFragment.tag)!!
+            .requireView().findViewById<TextView>(R.id.talk_audio_notice_tv)
+        live.handleMessage(Message.obtain(null, 115))
+        assertEquals("已断开连接，点击重试", notice.text)
+        shadowOf(notice).checkedPerformClick() // as a tap: refused while the notice is disabled
+        idle()
+        assertEquals("请说话", notice.text)
+        listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach { live.dispatchKeyEvent(KeyEvent(it, KeyEvent.KEYCODE_BACK)) }
+        idle()
+        assertEquals("已断开连接，点击重试", notice.text)
         assertTrue(live.isFinishing)
     }
 }
