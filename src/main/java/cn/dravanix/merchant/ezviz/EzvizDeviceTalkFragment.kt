@@ -163,11 +163,12 @@ class EzvizDeviceTalkFragment : CommonBaseFragment(), TalkStatusCallback {
         // The view must be focused to receive key events for the listener below.
         view.isFocusableInTouchMode = true
         view.requestFocus()
-        // Back key up ends the talk and is not consumed, so the activity's back handling runs.
+        // Back is consumed only on key up, where it ends the talk and closes the panel as the
+        // activity's back does; key down still returns false.
         view.setOnKeyListener { _, keyCode, event ->
             if (event.action == KeyEvent.ACTION_UP) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) listener?.onFinish()
-                false
+                keyCode == KeyEvent.KEYCODE_BACK
             } else {
                 false
             }

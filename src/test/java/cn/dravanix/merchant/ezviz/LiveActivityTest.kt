@@ -139,7 +139,7 @@ class LiveActivityTest {
     }
 
     @Test
-    fun talkDisconnectedRetriesOnTapAndTheBackKeyEndsTheTalkAndLeaves() {
+    fun talkDisconnectedRetriesOnTapAndTheBackKeyEndsTheTalkThenLeaves() {
         grant()
         val live = open("E10000001")
         live.click(R.id.talk)
@@ -150,9 +150,11 @@ class LiveActivityTest {
         shadowOf(notice).checkedPerformClick() // as a tap: refused while the notice is disabled
         idle()
         assertEquals("请说话", notice.text)
-        listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach { live.dispatchKeyEvent(KeyEvent(it, KeyEvent.KEYCODE_BACK)) }
-        idle()
+        val back = { listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach { live.dispatchKeyEvent(KeyEvent(it, KeyEvent.KEYCODE_BACK)) }; idle() }
+        back()
         assertEquals("已断开连接，点击重试", notice.text)
+        assertFalse(live.findViewById<View>(R.id.preview_operation_detail_layout).isVisible || live.isFinishing)
+        back()
         assertTrue(live.isFinishing)
     }
 }
