@@ -238,6 +238,8 @@ class TpPlayerView @JvmOverloads constructor(
                 vodSpeed.text = speedValue.toString()
             }
         }
+        // A retry runs this again while the sampler still runs: stop it first, one sampler at a time
+        trafficStatsRunnable.stop()
         trafficStatsRunnable.reset()
         trafficStatsRunnable.start()
 

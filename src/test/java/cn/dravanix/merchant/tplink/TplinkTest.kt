@@ -8,6 +8,7 @@ import androidx.appcompat.app.AppCompatActivity
 import cn.dravanix.merchant.R
 import cn.dravanix.merchant.service.ApiClient
 import cn.dravanix.merchant.tplink.player.PlaybackActivity
+import cn.dravanix.merchant.util.TrafficStatsRunnableTest
 import com.blankj.utilcode.util.CacheDoubleStaticUtils
 import com.facebook.react.bridge.PromiseImpl
 import com.facebook.react.bridge.ReactApplicationContext
@@ -25,6 +26,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowTrafficStats
 import org.robolectric.util.ReflectionHelpers.ClassParameter.from
 import org.robolectric.util.ReflectionHelpers.callInstanceMethod
 import java.time.Duration
@@ -105,6 +108,23 @@ class TplinkTest {
         assertEquals(PlaybackActivity::class.java.name, started.component!!.className)
         assertEquals(1, started.getIntExtra("full_sreen", 0))
         assertEquals("TPC7B2C90003", started.getParcelableExtra<SMBCloudSDKDeviceBean>("extra_device_bean")!!.qrCode)
+    }
+
+    @Test
+    @Config(shadows = [TrafficStatsRunnableTest.ShadowUidTraffic::class])
+    fun theSpeedLabelHasOneSamplerAfterARetryAndNoneOnceTheViewIsGone() {
+        resolved { module.setAkSk("ak", "sk", it) }
+        ShadowTrafficStats.setTotalRxBytes(0)
+        val view = playerView("TPC7B2C90003")
+        val speed = view.findViewById<TextView>(R.id.playback_playerStatus_loading_tv)
+        view.findViewById<View>(R.id.playback_playerStatus_retry_layout).performClick()
+        ShadowTrafficStats.setTotalRxBytes(512 * 1024)
+        idle(1)
+        assertEquals("512 KB/s", speed.text)
+        activity.setContentView(View(activity))
+        ShadowTrafficStats.setTotalRxBytes(2048 * 1024)
+        idle(1)
+        assertEquals("512 KB/s", speed.text)
     }
 
     @Test

@@ -44,7 +44,7 @@ class DeviceAudioVolumeActivity : CommonBaseActivity() {
     private var isGetSpeakerVolume = false
     /**
      * These defaults stay until a read succeeds. Set requests resend their other fields, such as
-     * mute, unchanged.
+     * mute, unchanged, so a failed read disables that slider: its set would send the defaults.
      */
     private var microphoneConfig = SMBCloudSDKMicrophoneConfig()
     private var speakerConfig = SMBCloudSDKSpeakerConfig()
@@ -176,6 +176,7 @@ class DeviceAudioVolumeActivity : CommonBaseActivity() {
                 this.microphoneConfig = microphoneConfig
                 updateMicrophoneVolumeView(microphoneConfig.volume)
             } else {
+                binding.deviceControlMicrophoneVolumeSeekbar?.isEnabled = false
                 showToast(SMBCloudSDKContext.getErrorCodeMessage(errorCode))
             }
         }
@@ -205,6 +206,7 @@ class DeviceAudioVolumeActivity : CommonBaseActivity() {
                 this.speakerConfig = speakerConfig
                 updateSpeakerVolumeView(speakerConfig.volume)
             } else {
+                binding.deviceControlSpeakerVolumeSeekbar?.isEnabled = false
                 showToast(SMBCloudSDKContext.getErrorCodeMessage(errorCode))
             }
         }
@@ -228,10 +230,11 @@ class DeviceAudioVolumeActivity : CommonBaseActivity() {
         ) { errorCode ->
             dismissLoading()
             if (SMBCloudSDKContext.isRequestSuccess(errorCode)) {
-                // The cache and view are updated only on success.
+                // The cache is updated only on success; a failure puts the view back to it.
                 microphoneConfig.volume = volume
                 updateMicrophoneVolumeView(volume)
             } else {
+                updateMicrophoneVolumeView(microphoneConfig.volume)
                 showToast(SMBCloudSDKContext.getErrorCodeMessage(errorCode))
             }
         }
@@ -257,6 +260,7 @@ class DeviceAudioVolumeActivity : CommonBaseActivity() {
                 speakerConfig.volume = volume
                 updateSpeakerVolumeView(volume)
             } else {
+                updateSpeakerVolumeView(speakerConfig.volume)
                 showToast(SMBCloudSDKContext.getErrorCodeMessage(errorCode))
             }
         }

@@ -172,12 +172,15 @@ fun copyFile(oldPath: String, out: OutputStream): Boolean {
         val oldFile = File(oldPath)
         if (oldFile.exists()) {
             val inStream = FileInputStream(oldPath)
-            val buffer = ByteArray(1444)
-            var byteRead: Int
-            while (inStream.read(buffer).also { byteRead = it } != -1) {
-                out.write(buffer, 0, byteRead)
+            try {
+                val buffer = ByteArray(1444)
+                var byteRead: Int
+                while (inStream.read(buffer).also { byteRead = it } != -1) {
+                    out.write(buffer, 0, byteRead)
+                }
+            } finally {
+                inStream.close()
             }
-            inStream.close()
             out.close()
             return true
         } else {
@@ -206,8 +209,8 @@ fun getVideoContentValues(paramFile: File, paramLong: Long): ContentValues {
 }
 
 /**
- * A null videoFile or a null uri on API 29+ throws inside the try, so the result is false. An
- * IOException while copying is swallowed and the result is still true.
+ * A null videoFile or a null uri on API 29+ throws inside the try, so the result is false. On API
+ * 29+ a failed copy also gives false, and the inserted entry is deleted again.
  */
 fun saveVideoToSystemAlbum(videoFile: String?, context: Context): Boolean {
     try {
@@ -218,11 +221,16 @@ fun saveVideoToSystemAlbum(videoFile: String?, context: Context): Boolean {
         val uri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues)
         // On scoped storage the file content has to be written through the inserted uri
         if (Build.VERSION.SDK_INT >= 29 && context.applicationInfo.targetSdkVersion >= 29) {
+            var copied = false
             try {
                 val outputStream = context.contentResolver.openOutputStream(uri!!)!!
-                copyFile(videoFile!!, outputStream)
+                copied = outputStream.use { copyFile(videoFile!!, it) }
             } catch (e: IOException) {
                 e.printStackTrace()
+            }
+            if (!copied) {
+                resolver.delete(uri!!, null, null)
+                return false
             }
         }
 
