@@ -159,32 +159,32 @@ class MyIntentModule(context: ReactApplicationContext) :
   @ReactMethod
   fun startAppUpdateCheck(human: Boolean, promise: Promise) {
     // A new scope is created on each call, so the network check runs off the main thread.
-    val mainScope = CoroutineScope(Dispatchers.IO) // root coroutine scope
-    mainScope.launch {
+    val ioScope = CoroutineScope(Dispatchers.IO) // root coroutine scope
+    ioScope.launch {
       Repository.getInstance()
         .upgradeCheck(CheckInfo(uniqueDeviceId = DeviceUtils.getUniqueDeviceId(),
           packageName = AppUtils.getAppPackageName(), versionCode = AppUtils.getAppVersionCode().toLong(),human= human))
-        .collect { it ->
-          LogUtils.d("[upgradeCheck：$it]")
+        .collect { result ->
+          LogUtils.d("[upgradeCheck：$result]")
           // JS is told of a new version before any download; the download only starts when every
           // field checked below is non-null.
-          if (it.isSuccess) it.getOrNull()?.let { it ->
-            if (!it.url.isNullOrEmpty()) {
+          if (result.isSuccess) result.getOrNull()?.let { apkInfo ->
+            if (!apkInfo.url.isNullOrEmpty()) {
               promise.resolve("有新版本升级")
               // The file is named apkName_versionName.apk, e.g. "shop" and "1.2.0" give
               // "shop_1.2.0.apk".
-              if (currentActivity != null && it.apkName != null && it.url != null && it.versionCode != null &&
-                it.versionName != null && it.md5 != null && it.size != null) {
-                (DownloadManager.Builder(currentActivity!!))
-                  .apkUrl(it.url!!)
-                  .apkName(it.apkName + "_" + it.versionName + ".apk")
+              if (currentActivity != null && apkInfo.apkName != null && apkInfo.url != null && apkInfo.versionCode != null &&
+                apkInfo.versionName != null && apkInfo.md5 != null && apkInfo.size != null) {
+                DownloadManager.Builder(currentActivity!!)
+                  .apkUrl(apkInfo.url!!)
+                  .apkName(apkInfo.apkName + "_" + apkInfo.versionName + ".apk")
                   .smallIcon(R.mipmap.ic_launcher)
-                  .apkVersionCode(it.versionCode!!.toInt())
-                  .apkVersionName(it.versionName!!)
-                  .apkMD5(it.md5!!)
-                  .apkSize(it.size!!)
-                  .apkDescription(it.upgradeMsg ?: "优化用户体验")
-                  .forcedUpgrade(it.forceUpgrade ?: false)
+                  .apkVersionCode(apkInfo.versionCode!!.toInt())
+                  .apkVersionName(apkInfo.versionName!!)
+                  .apkMD5(apkInfo.md5!!)
+                  .apkSize(apkInfo.size!!)
+                  .apkDescription(apkInfo.upgradeMsg ?: "优化用户体验")
+                  .forcedUpgrade(apkInfo.forceUpgrade ?: false)
                   .enableLog(true)
                   .build()
                   ?.download()
@@ -192,7 +192,7 @@ class MyIntentModule(context: ReactApplicationContext) :
             } else promise.resolve("已经是最新版本了")
           }
           // Failures also resolve rather than reject, carrying the error message.
-          it.exceptionOrNull()?.let { error ->
+          result.exceptionOrNull()?.let { error ->
             LogUtils.d("[upgradeCheck：onFailure $error]")
             promise.resolve(error.message)
           }

@@ -10,7 +10,7 @@ import java.text.DecimalFormat
  * Reports how much the device-wide byte counter grew, in KB, once per periodMillis on the main
  * thread, and passes callback the formatted rate.
  */
-class TrafficStatsRunnable(private var isTxMode: Boolean, private val uid: Int) : Runnable {
+class TrafficStatsRunnable(private val isTxMode: Boolean, private val uid: Int) : Runnable {
     private var lastTimeStamp: Long = 0
     private val periodMillis: Long = 1000
 

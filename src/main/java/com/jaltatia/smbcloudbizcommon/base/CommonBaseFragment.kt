@@ -22,22 +22,22 @@ open class CommonBaseFragment : Fragment(), PermissionsUtils.PermissionListener 
         get() = viewLifecycleOwner.lifecycleScope
 
     open fun showLoading(text: String?) {
-        (this@CommonBaseFragment.activity as? CommonBaseActivity)?.showLoading(text)
+        (activity as? CommonBaseActivity)?.showLoading(text)
     }
 
     open fun showLoading(text: String?, iResID: Int) {
-        (this@CommonBaseFragment.activity as? CommonBaseActivity)?.showLoading(text, iResID)
+        (activity as? CommonBaseActivity)?.showLoading(text, iResID)
     }
 
     open fun dismissLoading() {
-        (this@CommonBaseFragment.activity as? CommonBaseActivity)?.dismissLoading()
+        (activity as? CommonBaseActivity)?.dismissLoading()
     }
 
     /**
      * False when not attached to an activity.
      */
     open fun isLandscape(): Boolean {
-        return this@CommonBaseFragment.activity?.let {
+        return activity?.let {
             TPScreenUtil.isLandscape(it)
         } ?: false
     }
@@ -86,14 +86,14 @@ open class CommonBaseFragment : Fragment(), PermissionsUtils.PermissionListener 
     }
 
     open fun showToast(toastText: String?){
-        (this@CommonBaseFragment.activity as? CommonBaseActivity)?.showToast(toastText)
+        (activity as? CommonBaseActivity)?.showToast(toastText)
     }
 
     open fun showToast(toastText: String?, duration: Int){
-        (this@CommonBaseFragment.activity as? CommonBaseActivity)?.showToast(toastText,duration)
+        (activity as? CommonBaseActivity)?.showToast(toastText,duration)
     }
 
     open fun showToast(toastText: String?, duration: Int, parent: View?){
-        (this@CommonBaseFragment.activity as? CommonBaseActivity)?.showToast(toastText,duration,parent)
+        (activity as? CommonBaseActivity)?.showToast(toastText,duration,parent)
     }
 }
