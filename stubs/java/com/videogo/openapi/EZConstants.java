@@ -2,6 +2,24 @@
 package com.videogo.openapi;
 
 public class EZConstants {
+    /** Handler message: the video size changed, obj is "width:height". */
+    public static final int MSG_VIDEO_SIZE_CHANGED = 134;
+
+    /** Handler messages of live play and talk. */
+    public static class EZRealPlayConstants {
+        public static final int MSG_REALPLAY_PLAY_SUCCESS = 102;
+        public static final int MSG_REALPLAY_PLAY_FAIL = 103;
+        public static final int MSG_REALPLAY_VOICETALK_SUCCESS = 113;
+        public static final int MSG_REALPLAY_VOICETALK_FAIL = 114;
+        public static final int MSG_REALPLAY_VOICETALK_STOP = 115;
+    }
+
+    /** Handler messages of playback from the device's recordings. */
+    public static class EZPlaybackConstants {
+        public static final int MSG_REMOTEPLAYBACK_PLAY_SUCCUSS = 205;
+        public static final int MSG_REMOTEPLAYBACK_PLAY_FAIL = 206;
+    }
+
     public enum EZVideoLevel {
         VIDEO_LEVEL_FLUNET(0), VIDEO_LEVEL_HD(1), VIDEO_LEVEL_SUPERCLEAR(2);
 

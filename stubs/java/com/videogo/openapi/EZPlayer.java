@@ -23,8 +23,14 @@ import java.util.Calendar;
 import java.util.List;
 
 public class EZPlayer {
-    private static final int PLAY_OK = 102, PLAY_FAIL = 103, TALK_OK = 113, TALK_FAIL = 114, TALK_STOPPED = 115,
-            VIDEO_SIZE = 134, PLAYBACK_OK = 205, PLAYBACK_FAIL = 206;
+    private static final int PLAY_OK = EZConstants.EZRealPlayConstants.MSG_REALPLAY_PLAY_SUCCESS,
+            PLAY_FAIL = EZConstants.EZRealPlayConstants.MSG_REALPLAY_PLAY_FAIL,
+            TALK_OK = EZConstants.EZRealPlayConstants.MSG_REALPLAY_VOICETALK_SUCCESS,
+            TALK_FAIL = EZConstants.EZRealPlayConstants.MSG_REALPLAY_VOICETALK_FAIL,
+            TALK_STOPPED = EZConstants.EZRealPlayConstants.MSG_REALPLAY_VOICETALK_STOP,
+            VIDEO_SIZE = EZConstants.MSG_VIDEO_SIZE_CHANGED,
+            PLAYBACK_OK = EZConstants.EZPlaybackConstants.MSG_REMOTEPLAYBACK_PLAY_SUCCUSS,
+            PLAYBACK_FAIL = EZConstants.EZPlaybackConstants.MSG_REMOTEPLAYBACK_PLAY_FAIL;
     private static final int[][] SIZES = {{640, 360}, {1280, 720}, {1920, 1080}};
     private static final int LIVE = 1, PLAYBACK = 2;
 

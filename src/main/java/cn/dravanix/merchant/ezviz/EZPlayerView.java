@@ -17,6 +17,7 @@ import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.videogo.errorlayer.ErrorInfo;
 import com.videogo.exception.InnerException;
 import com.videogo.exception.PlaySDKException;
+import com.videogo.openapi.EZConstants;
 import com.videogo.openapi.EZOpenSDK;
 import com.videogo.openapi.EZPlayer;
 import com.videogo.widget.CustomRect;
@@ -285,7 +286,7 @@ class EZPlayerView extends SurfaceView implements SurfaceHolder.Callback {
             // sends only onReceivedMessage.
             switch (msg.what) {
                 // play failed, obj carries the error info
-                case 103:
+                case EZConstants.EZRealPlayConstants.MSG_REALPLAY_PLAY_FAIL:
                     ErrorInfo errorInfo = (ErrorInfo) msg.obj;
                     params.putString("desc", errorInfo.description);
                     params.putString("msg", errorInfo.sulution);
@@ -298,7 +299,7 @@ class EZPlayerView extends SurfaceView implements SurfaceHolder.Callback {
                     view.sendEvent("onReceivedMessage", map);
                     break;
                 // video size reported as "width:height"
-                case 134: {
+                case EZConstants.MSG_VIDEO_SIZE_CHANGED: {
                     // obj must be a String with two integer parts, for example "1920:1080" gives
                     // width 1920 and height 1080. Anything else throws on the handler's thread.
                     String[] result = ((String) msg.obj).split(":");

@@ -12,6 +12,7 @@ import com.jaltatia.smbcloudbizcommon.R
 import com.jaltatia.smbcloudbizcommon.base.CommonBaseFragment
 import com.jaltatia.smbcloudbizcommon.base.TouchButton
 import com.jaltatia.smbdeveplatsdk.constant.TalkMode
+import com.videogo.openapi.EZConstants
 
 /**
  * 设备对讲Fragment
@@ -95,10 +96,10 @@ class EzvizDeviceTalkFragment : CommonBaseFragment(), TalkStatusCallback {
                 }
                 binding.talkAudioNoticeTv?.text = strLoading
             }
-            113 -> {
+            EZConstants.EZRealPlayConstants.MSG_REALPLAY_VOICETALK_SUCCESS -> {
                 binding.talkAudioNoticeTv?.text = if (talkMode == TalkMode.HalfDuplex) "按住说话" else "请说话"
             }
-            114 -> {
+            EZConstants.EZRealPlayConstants.MSG_REALPLAY_VOICETALK_FAIL -> {
                 binding.talkAudioNoticeTv?.text = "点击重试"
                 if (null != finishReason) {
                     showToast(finishReason)
@@ -107,7 +108,7 @@ class EzvizDeviceTalkFragment : CommonBaseFragment(), TalkStatusCallback {
                 // A failed session ends the talk via onFinish after showing any reason.
                 listener?.onFinish()
             }
-            115 -> {
+            EZConstants.EZRealPlayConstants.MSG_REALPLAY_VOICETALK_STOP -> {
                 binding.talkAudioNoticeTv?.text = "已断开连接，点击重试"
             }
             else -> {
@@ -120,7 +121,7 @@ class EzvizDeviceTalkFragment : CommonBaseFragment(), TalkStatusCallback {
         binding.talkStartAudioButton?.isEnabled = talkMode == TalkMode.HalfDuplex
         // A disabled view fires no click, so tapping the notice restarts talk only after status
         // 114 or 115.
-        binding.talkAudioNoticeTv?.isEnabled = talkStatus == 114 || talkStatus == 115
+        binding.talkAudioNoticeTv?.isEnabled = talkStatus == EZConstants.EZRealPlayConstants.MSG_REALPLAY_VOICETALK_FAIL || talkStatus == EZConstants.EZRealPlayConstants.MSG_REALPLAY_VOICETALK_STOP
     }
 
     private fun initData() {

@@ -250,7 +250,7 @@ class LiveActivity : CommonBaseActivity(), Handler.Callback {
                 updateRealPlayUI()
             }
 
-            103 -> {
+            EZConstants.EZRealPlayConstants.MSG_REALPLAY_PLAY_FAIL -> {
                 val errorInfo = msg.obj as ErrorInfo
                 playerDismissLoading(false, "${errorInfo.description} [${errorInfo.errorCode}]")
             }
@@ -258,7 +258,7 @@ class LiveActivity : CommonBaseActivity(), Handler.Callback {
             // 102 is treated as playback started. The status becomes 3, the stored sound setting
             // is applied, the controls hide after 5 s and the timer starts. Removing the pending
             // hide first keeps repeated starts from stacking runnables.
-            102 -> {
+            EZConstants.EZRealPlayConstants.MSG_REALPLAY_PLAY_SUCCESS -> {
                 mStatus = 3
                 playerDismissLoading(true, "")
                 toggleVolume()
@@ -268,22 +268,22 @@ class LiveActivity : CommonBaseActivity(), Handler.Callback {
             }
 
             // 114 carries an ErrorInfo whose code is mapped to a talk failure message.
-            114 -> {
+            EZConstants.EZRealPlayConstants.MSG_REALPLAY_VOICETALK_FAIL -> {
                 val errorInfo = msg.obj as ErrorInfo
                 val result =
                     getErrorInfo(errorInfo)
-                deviceTalkFragment?.onStatusChange(114, "对讲失败,${result}[${errorInfo.errorCode}]")
+                deviceTalkFragment?.onStatusChange(EZConstants.EZRealPlayConstants.MSG_REALPLAY_VOICETALK_FAIL, "对讲失败,${result}[${errorInfo.errorCode}]")
             }
 
             // 134 carries the video size as "w:h"; the double-tap zoom works in these pixels.
-            134 -> (msg.obj as String).split(":").let { mVideoWidth = it[0].toInt(); mVideoHeight = it[1].toInt() }
+            EZConstants.MSG_VIDEO_SIZE_CHANGED -> (msg.obj as String).split(":").let { mVideoWidth = it[0].toInt(); mVideoHeight = it[1].toInt() }
 
-            113 -> deviceTalkFragment?.onStatusChange(
-                113
+            EZConstants.EZRealPlayConstants.MSG_REALPLAY_VOICETALK_SUCCESS -> deviceTalkFragment?.onStatusChange(
+                EZConstants.EZRealPlayConstants.MSG_REALPLAY_VOICETALK_SUCCESS
             )
 
-            115 -> deviceTalkFragment?.onStatusChange(
-                115
+            EZConstants.EZRealPlayConstants.MSG_REALPLAY_VOICETALK_STOP -> deviceTalkFragment?.onStatusChange(
+                EZConstants.EZRealPlayConstants.MSG_REALPLAY_VOICETALK_STOP
             )
 
         }

@@ -304,7 +304,7 @@ class VodActivity : CommonBaseActivity(), Handler.Callback {
             // 定时刷新进度
             200 -> updateRealPlayUI()
             // 回放开始播放
-            205 -> {
+            EZConstants.EZPlaybackConstants.MSG_REMOTEPLAYBACK_PLAY_SUCCUSS -> {
                 mStatus = 3
                 playerDismissLoading(true, "")
                 toggleVolume()
@@ -319,7 +319,7 @@ class VodActivity : CommonBaseActivity(), Handler.Callback {
                 mEZPlayer?.setPlaybackRate(mEZPlaybackRate);
             }
             // 回放失败
-            206 -> {
+            EZConstants.EZPlaybackConstants.MSG_REMOTEPLAYBACK_PLAY_FAIL -> {
                 // For 206 the player puts an ErrorInfo in msg.obj. Its description and code are
                 // shown in the retry layout.
                 val info = msg.obj as ErrorInfo

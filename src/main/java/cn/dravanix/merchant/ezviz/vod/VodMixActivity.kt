@@ -524,7 +524,7 @@ class VodMixActivity : CommonBaseActivity(), Handler.Callback {
             // 定时刷新播放界面
             200 -> updateRealPlayUI()
             // 回放成功
-            205 -> {
+            EZConstants.EZPlaybackConstants.MSG_REMOTEPLAYBACK_PLAY_SUCCUSS -> {
                 mStatus = 3
                 playerDismissLoading(true, "")
                 // The sound setting and the chosen rate (below) are applied again on every
@@ -539,7 +539,7 @@ class VodMixActivity : CommonBaseActivity(), Handler.Callback {
             }
 
             // 回放失败
-            206 -> {
+            EZConstants.EZPlaybackConstants.MSG_REMOTEPLAYBACK_PLAY_FAIL -> {
                 var errorInfo = msg.obj as ErrorInfo
                 playerDismissLoading(false, errorInfo.description + " [" + errorInfo.errorCode + "]")
             }
