@@ -642,10 +642,10 @@ class LiveActivity : CommonBaseActivity(), Handler.Callback {
                     if (isZoomIn) {
                         // All -1 resets to the full picture.
                         mEZPlayer!!.setDisplayRegion(
-                            (-1).toLong(),
-                            (-1).toLong(),
-                            (-1).toLong(),
-                            (-1).toLong()
+                            -1L,
+                            -1L,
+                            -1L,
+                            -1L
                         )
                     } else {
                         var left =
@@ -764,9 +764,8 @@ class LiveActivity : CommonBaseActivity(), Handler.Callback {
     }
 
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
-        // 0 is MotionEvent.ACTION_DOWN, so any touch brings back the controls that were hidden
-        // after playback started.
-        if (ev.action == 0) {
+        // Any touch brings back the controls that were hidden after playback started.
+        if (ev.action == MotionEvent.ACTION_DOWN) {
             Log.d(TAG, "dispatchTouchEvent")
             if (playback_operation_layout != null && playback_operation_layout?.isShown() != true) {
                 playback_operation_layout?.setVisibility(View.VISIBLE)
@@ -939,7 +938,7 @@ class LiveActivity : CommonBaseActivity(), Handler.Callback {
 
             try {
                 val filePath = generateFilePath(".jpg")
-                Log.d("PreviewActivity", "filePath=$filePath")
+                Log.d(TAG, "filePath=$filePath")
                 EZUtils.saveCapturePictrue(filePath, mEZPlayer!!.capturePicture())
                 // Scanning makes the new file visible to media apps right away.
                 MediaScannerConnection.scanFile(this, arrayOf(filePath), null, null)
@@ -1089,18 +1088,18 @@ class LiveActivity : CommonBaseActivity(), Handler.Callback {
         if (null == mEZPlayer) {
             return
         }
-        var isZoomIn = 0
-        var isZoomOut = 0
+        var isOldZoomIn = 0
+        var isNewZoomIn = 0
         if (mZoomScale > 1.01) {
-            isZoomIn = 1
+            isOldZoomIn = 1
         }
         if (scale > 1.01) {
-            isZoomOut = 1
+            isNewZoomIn = 1
         }
-        if (mZoomScale != 0f && isZoomIn != isZoomOut) {
+        if (mZoomScale != 0f && isOldZoomIn != isNewZoomIn) {
             mZoomScale = 0.0f
         }
-        if (scale != 0.0.toFloat() && (mZoomScale == 0.0.toFloat() || isZoomIn != isZoomOut)) {
+        if (scale != 0f && (mZoomScale == 0f || isOldZoomIn != isNewZoomIn)) {
             mZoomScale = scale
         }
     }
@@ -1112,7 +1111,7 @@ class LiveActivity : CommonBaseActivity(), Handler.Callback {
         if (null == mEZPlayer) {
             return
         }
-        if (mZoomScale != 0.0.toFloat()) {
+        if (mZoomScale != 0f) {
             mZoomScale = 0.0f
         }
     }

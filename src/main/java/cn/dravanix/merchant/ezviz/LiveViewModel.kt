@@ -42,12 +42,12 @@ class LiveViewModel : ViewModel() {
         }
     }
 
-    fun setVideoLevel(deviceSerial: String, cameraNo: Int, mCurrentQulityMode: EZConstants.EZVideoLevel) {
+    fun setVideoLevel(deviceSerial: String, cameraNo: Int, videoLevel: EZConstants.EZVideoLevel) {
         viewModelScope.launch(Dispatchers.Default) {
             LogUtils.d("[当前线程：${Thread.currentThread().name}]")
             try {
                 EZOpenSDK.getInstance()
-                    .setVideoLevel(deviceSerial, cameraNo, mCurrentQulityMode.videoLevel)
+                    .setVideoLevel(deviceSerial, cameraNo, videoLevel.videoLevel)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
