@@ -210,12 +210,12 @@ class VodActivity : CommonBaseActivity(), Handler.Callback {
         }
 
         adapter.setItemClickListener(object : VodItemAdapter.ClickItem {
-            override fun click(vod: VodDataSub, myOarentPositon: Int, mySubPosition: Int) {
+            override fun click(vod: VodDataSub, myParentPosition: Int, mySubPosition: Int) {
                 mCurrentVodDataSub?.playing = false
                 vod.playing = true
                 mCurrentVodDataSub = vod
                 subPosition = mySubPosition
-                parentPositon = myOarentPositon
+                parentPositon = myParentPosition
                 adapter.notifyDataSetChanged()
                 // Items without a record file are marked as selected but not played.
                 if (vod.getmEZDeviceRecordFile() != null)
@@ -405,7 +405,7 @@ class VodActivity : CommonBaseActivity(), Handler.Callback {
 
         playback_operation_layout = findViewById(R.id.playback_operation_layout)
         preview_video_viewHolder = findViewById(R.id.preview_video_viewHolder)
-        preview_title_bar = findViewById(R.id.playback_title_bar) as TitleBar?
+        preview_title_bar = findViewById(R.id.playback_title_bar)
         full_screen = findViewById(R.id.full_screen)
         playback_playerStatus_retry_layout = findViewById(R.id.playback_playerStatus_retry_layout)
         playback_playerStatus_failTips_tv = findViewById(R.id.playback_playerStatus_failTips_tv)
@@ -416,11 +416,11 @@ class VodActivity : CommonBaseActivity(), Handler.Callback {
         vod_loading = findViewById(R.id.vod_loading)
         playback_setVolume_btn = findViewById(R.id.playback_setVolume_btn)
         playback_toggle_btn = findViewById(R.id.playback_toggle_btn)
-        hd = findViewById(R.id.hd) as ImageView?
+        hd = findViewById(R.id.hd)
         mCoverImage = findViewById(R.id.coverImage)
         playback_playerStatus_loading_tv = findViewById(R.id.playback_playerStatus_loading_tv)
-        record_img = findViewById(R.id.record_img) as ImageView?
-        preview_record_time_iv = findViewById(R.id.record_time_iv) as TextView?
+        record_img = findViewById(R.id.record_img)
+        preview_record_time_iv = findViewById(R.id.record_time_iv)
 
         mRealPlay = preview_video_viewHolder?.holder
         progressSeekbar = findViewById(R.id.progress_seekbar)
@@ -442,8 +442,8 @@ class VodActivity : CommonBaseActivity(), Handler.Callback {
                 // This reverses the progress mapping: each of the 1000 seek bar steps covers a
                 // thousandth of the clip in milliseconds. A 60000 ms clip gives 60 ms per step, so
                 // progress 500 seeks to beginTime + 30000.
-                val longZoom = (this@VodActivity.endTime - this@VodActivity.beginTime) / 1000
-                val toTime = this@VodActivity.beginTime + longZoom * seekBar.progress
+                val stepMillis = (endTime - beginTime) / 1000
+                val toTime = beginTime + stepMillis * seekBar.progress
                 val seekDate = Date(toTime)
                 val calendar = Calendar.getInstance()
                 calendar.time = seekDate
@@ -810,7 +810,7 @@ class VodActivity : CommonBaseActivity(), Handler.Callback {
 
     private fun updateStatusView() {
         Log.d(getTAG(), "updateStatusView")
-        val mstatus = mStatus == 3
+        val isStarted = mStatus == 3
         if (null != hd) {
             updateQualityView()
         }
@@ -826,33 +826,33 @@ class VodActivity : CommonBaseActivity(), Handler.Callback {
         }
 
         snapshot?.apply {
-            isViewEnable(this, mstatus)
+            isViewEnable(this, isStarted)
         }
 
         speedBtn?.apply {
-            isViewEnable(this, mstatus)
+            isViewEnable(this, isStarted)
         }
 
         preview_record?.apply {
-            isViewEnable(this, mstatus)
+            isViewEnable(this, isStarted)
         }
 
         full_screen?.apply {
-            isViewEnable(this, mstatus)
+            isViewEnable(this, isStarted)
         }
 
         playback_setVolume_btn?.apply {
-            isViewEnable(this, mstatus)
+            isViewEnable(this, isStarted)
         }
         playback_setVolume_btn?.apply {
             isViewEnable(
                 this,
-                mstatus
+                isStarted
             )
             updateVolumeView(mLocalInfo.isSoundOpen)
         }
 
-        if (mstatus) {
+        if (isStarted) {
             playerDismissLoading(true, "")
         }
     }
@@ -957,7 +957,7 @@ class VodActivity : CommonBaseActivity(), Handler.Callback {
             // 截图保存后通知媒体库扫描，使其出现在相册中
             try {
                 val filePath = generateFilePath(".jpg")
-                Log.d("PreviewActivity", "filePath=$filePath")
+                Log.d(getTAG(), "filePath=$filePath")
                 EZUtils.saveCapturePictrue(filePath, mEZPlayer!!.capturePicture())
                 // Asks the media scanner to index the new file so it shows in the gallery.
                 MediaScannerConnection.scanFile(
@@ -1032,9 +1032,9 @@ class VodActivity : CommonBaseActivity(), Handler.Callback {
 
     }
 
-    private fun showOperationDetailLayout(showOpition: Boolean) {
+    private fun showOperationDetailLayout(isShow: Boolean) {
         Log.d(getTAG(), "showOperationDetailLayout")
-        playback_operation_layout?.visibility = if (showOpition) View.GONE else View.VISIBLE
+        playback_operation_layout?.visibility = if (isShow) View.GONE else View.VISIBLE
 
     }
 
@@ -1064,15 +1064,15 @@ class VodActivity : CommonBaseActivity(), Handler.Callback {
     }
 
     private fun showDatePicker() {
-        val calendar2 = Calendar.getInstance()
-        calendar2.time = queryDate
+        val calendar = Calendar.getInstance()
+        calendar.time = queryDate
 
         val dlg = DatePickerDialog(
             this,
             null,
-            calendar2.get(Calendar.YEAR),
-            calendar2.get(Calendar.MONTH),
-            calendar2.get(Calendar.DAY_OF_MONTH)
+            calendar.get(Calendar.YEAR),
+            calendar.get(Calendar.MONTH),
+            calendar.get(Calendar.DAY_OF_MONTH)
         )
         dlg.setCancelable(true)
         dlg.setTitle("请选择日期")
