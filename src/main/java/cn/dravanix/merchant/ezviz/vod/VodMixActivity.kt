@@ -599,20 +599,20 @@ class VodMixActivity : CommonBaseActivity(), Handler.Callback {
             var seekDuration = 0L
 
             if (beginTimeView != null) {
-                val mOSTime = if (mEZPlayer != null) mEZPlayer!!.getOSDTime() else null
-                val endTime = if (mEZPlayer != null && mOSTime != null) {
-                    mOSTime.timeInMillis
+                val osdTime = if (mEZPlayer != null) mEZPlayer!!.getOSDTime() else null
+                val osdMillis = if (mEZPlayer != null && osdTime != null) {
+                    osdTime.timeInMillis
                 } else {
                     0
                 }
-                beginTimeView!!.text = TimeUtils.millis2String(endTime, "HH:mm:ss")
+                beginTimeView!!.text = TimeUtils.millis2String(osdMillis, "HH:mm:ss")
             }
 
-            val mOSTime = if (mEZPlayer != null) mEZPlayer!!.getOSDTime() else null
-            if (mEZPlayer != null && mOSTime != null) {
+            val osdTime = if (mEZPlayer != null) mEZPlayer!!.getOSDTime() else null
+            if (mEZPlayer != null && osdTime != null) {
                 // Progress is scaled to the seekbar's max of 1000. For example, 150000 ms into a
                 // 300000 ms range gives 150000 * 1000 / 300000 = 500.
-                seekDuration = (mOSTime.timeInMillis - beginTime) * 1000
+                seekDuration = (osdTime.timeInMillis - beginTime) * 1000
             }
             val timeRange = endTime - beginTime
             val seekPos = seekDuration / timeRange
@@ -623,9 +623,9 @@ class VodMixActivity : CommonBaseActivity(), Handler.Callback {
     private fun updateRecordTime() {
         // Hours are dropped, so the display wraps every hour. For example, 3725 s leaves 125 s,
         // shown as "02:05".
-        val hour = mRecordSecond % 3600
-        val minute = hour / 60
-        val second = hour % 60
+        val seconds = mRecordSecond % 3600
+        val minute = seconds / 60
+        val second = seconds % 60
         val recordTime = String.format("%02d:%02d", minute, second)
 
         if (preview_record_time_iv != null) {
@@ -1081,14 +1081,14 @@ class VodMixActivity : CommonBaseActivity(), Handler.Callback {
         // Scales above 1.01 count as zooming in. A change of direction resets mZoomScale so the
         // new gesture starts from its own scale. For example, 1.5 followed by 0.8 resets to 0 and
         // then stores 0.8.
-        val mOldZoomScale = mZoomScale > 1.01
-        val mZoomin = scale > 1.01
+        val isOldZoomIn = mZoomScale > 1.01
+        val isNewZoomIn = scale > 1.01
 
-        if (mZoomScale != 0f && mOldZoomScale != mZoomin) {
+        if (mZoomScale != 0f && isOldZoomIn != isNewZoomIn) {
             mZoomScale = 0f
         }
 
-        if (scale != 0f && (mZoomScale == 0f || mOldZoomScale != mZoomin)) {
+        if (scale != 0f && (mZoomScale == 0f || isOldZoomIn != isNewZoomIn)) {
             mZoomScale = scale
         }
     }
@@ -1331,13 +1331,11 @@ class VodMixActivity : CommonBaseActivity(), Handler.Callback {
             try {
                 if (currentSelectedDevice?.isEz == true) {
                     val filePath: String = generateFilePath(".jpg")
-                    val filePath2 = "filePath=$filePath"
-                    val strings = arrayOf(filePath)
-                    Log.d("PreviewActivity", filePath2)
+                    Log.d(getTAG(), "filePath=$filePath")
                     EZUtils.saveCapturePictrue(filePath, mEZPlayer!!.capturePicture())
                     // Scanning the new file adds it to the media store so it shows up in the
                     // gallery.
-                    MediaScannerConnection.scanFile(this, strings, null, null)
+                    MediaScannerConnection.scanFile(this, arrayOf(filePath), null, null)
                     showToast("截图已经保存到相册")
                 }
                 if (currentSelectedDevice?.isTp == true) {
@@ -1507,14 +1505,14 @@ class VodMixActivity : CommonBaseActivity(), Handler.Callback {
         datePickerDialog.setButton(
             DialogInterface.BUTTON_POSITIVE, "确定"
         ) { dialog, which ->
-            var mDatePicker: DatePicker? = null
+            var datePicker: DatePicker? = null
             // 通过反射取得对话框中的 DatePicker
-            val mDatePickerField = dialog.javaClass.getDeclaredFields()
-            for (field in mDatePickerField) {
+            val fields = dialog.javaClass.getDeclaredFields()
+            for (field in fields) {
                 field.setAccessible(true)
                 if (field.getName() == "mDatePicker") {
                     try {
-                        mDatePicker = field.get(dialog) as DatePicker
+                        datePicker = field.get(dialog) as DatePicker
                     } catch (e: IllegalArgumentException) {
                         e.printStackTrace()
                     } catch (e: IllegalAccessException) {
@@ -1526,20 +1524,20 @@ class VodMixActivity : CommonBaseActivity(), Handler.Callback {
             // If the dialog class has no field named mDatePicker, the button does nothing.
             // Calendar and DatePicker both count months from 0, so the month passes through
             // unchanged.
-            if (mDatePicker != null) {
-                mDatePicker.clearFocus()
+            if (datePicker != null) {
+                datePicker.clearFocus()
                 val calendar: Calendar = TPUtils.getCalendarInGMT8()
-                calendar.set(Calendar.YEAR, mDatePicker.getYear())
-                calendar.set(Calendar.MONTH, mDatePicker.getMonth())
-                calendar.set(Calendar.DAY_OF_MONTH, mDatePicker.getDayOfMonth())
+                calendar.set(Calendar.YEAR, datePicker.getYear())
+                calendar.set(Calendar.MONTH, datePicker.getMonth())
+                calendar.set(Calendar.DAY_OF_MONTH, datePicker.getDayOfMonth())
 
                 // queryDate drives the record-log query. this.calendar holds the same date for the
                 // TP list request and for the day filter in onPlayTimeUpdate, so both are set
                 // together.
                 queryDate = calendar.getTime()
-                this.calendar.set(Calendar.YEAR, mDatePicker.getYear())
-                this.calendar.set(Calendar.MONTH, mDatePicker.getMonth())
-                this.calendar.set(Calendar.DAY_OF_MONTH, mDatePicker.getDayOfMonth())
+                this.calendar.set(Calendar.YEAR, datePicker.getYear())
+                this.calendar.set(Calendar.MONTH, datePicker.getMonth())
+                this.calendar.set(Calendar.DAY_OF_MONTH, datePicker.getDayOfMonth())
                 datePickTv?.text = TimeUtils.date2String(queryDate, "yyyy-MM-dd")
 
                 storeId?.let {
