@@ -53,9 +53,9 @@ class VodMixViewModel: ViewModel() {
                     }
                     val jsonElement: JsonElement = Gson().fromJson(it.tpToken, JsonElement::class.java)
                     if (jsonElement.isJsonObject) {
-                        val objectSpecial = jsonElement.asJsonObject
-                        val ak = objectSpecial.get("ak").asString
-                        val sk = objectSpecial.get("sk").asString
+                        val tpTokenJson = jsonElement.asJsonObject
+                        val ak = tpTokenJson.get("ak").asString
+                        val sk = tpTokenJson.get("sk").asString
                         val tpToken = TpToken(ak, sk)
                         LogUtils.d("[getDevice：tpToken received]")
                         _container.updateState { copy(tpToken = tpToken) }
@@ -306,11 +306,11 @@ class VodMixViewModel: ViewModel() {
         }
     }
 
-    fun setVideoLevel(deviceSerial: String, cameraNo: Int, mCurrentQulityMode: EZConstants.EZVideoLevel) {
+    fun setVideoLevel(deviceSerial: String, cameraNo: Int, videoLevel: EZConstants.EZVideoLevel) {
         viewModelScope.launch(Dispatchers.Default) {
             LogUtils.d("[当前线程：${Thread.currentThread().name}]")
             try {
-                EZOpenSDK.getInstance().setVideoLevel(deviceSerial, cameraNo, mCurrentQulityMode.videoLevel)
+                EZOpenSDK.getInstance().setVideoLevel(deviceSerial, cameraNo, videoLevel.videoLevel)
             } catch (ex: Exception) {
                 ex.printStackTrace()
             }

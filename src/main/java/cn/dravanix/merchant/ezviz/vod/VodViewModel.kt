@@ -50,18 +50,17 @@ class VodViewModel : ViewModel() {
                 val oEnd = Calendar.getInstance()
                 oStart.time = searchDate
                 oEnd.time = searchDate
-                // Fields 11, 12 and 13 are Calendar.HOUR_OF_DAY, MINUTE and SECOND, so the range
-                // runs from 00:00:00 to 23:59:59 of searchDate's day; milliseconds keep their
-                // current value.
-                oStart[11] = 0
-                oStart[12] = 0
-                oStart[13] = 0
-                oEnd[11] = 23
-                oEnd[12] = 59
-                oEnd[13] = 59
+                // The range runs from 00:00:00 to 23:59:59 of searchDate's day; milliseconds keep
+                // their current value.
+                oStart[Calendar.HOUR_OF_DAY] = 0
+                oStart[Calendar.MINUTE] = 0
+                oStart[Calendar.SECOND] = 0
+                oEnd[Calendar.HOUR_OF_DAY] = 23
+                oEnd[Calendar.MINUTE] = 59
+                oEnd[Calendar.SECOND] = 59
 
                 LogUtils.d("deviceSerial=$deviceSerial cameraNo=$cameraNo startTime=${oStart.time} endTime=${oEnd.time}")
-                val mRecordFile = EZOpenSDK.getInstance().searchRecordFileFromDevice(
+                val recordFiles = EZOpenSDK.getInstance().searchRecordFileFromDevice(
                     deviceSerial,
                     cameraNo,
                     oStart,
@@ -69,7 +68,7 @@ class VodViewModel : ViewModel() {
                 )
 
                 val list = arrayListOf<VodData>().apply {
-                    addAll(getVodData(mRecordFile!!))
+                    addAll(getVodData(recordFiles!!))
                 }
 
                 _container.updateState {
@@ -139,14 +138,14 @@ class VodViewModel : ViewModel() {
         viewModelScope.launch(Dispatchers.Default) {
             try {
                 LogUtils.d("[当前线程：${Thread.currentThread().name}]")
-                val mDeviceInfo =
+                val deviceInfo =
                     EZOpenSDK.getInstance().getDeviceInfo(deviceSerial)
                 _container.updateState {
-                    copy(mEZDeviceInfo = mDeviceInfo)
+                    copy(mEZDeviceInfo = deviceInfo)
                 }
                 // With no camera matching cameraNo, mEZCameraInfo becomes null rather than keeping
                 // its previous value.
-                val first = mDeviceInfo?.cameraInfoList?.firstOrNull {
+                val first = deviceInfo?.cameraInfoList?.firstOrNull {
                     it.cameraNo == cameraNo
                 }
                 _container.updateState {
@@ -158,12 +157,12 @@ class VodViewModel : ViewModel() {
         }
     }
 
-    fun setVideoLevel(deviceSerial: String, cameraNo: Int, mCurrentQulityMode: EZConstants.EZVideoLevel) {
+    fun setVideoLevel(deviceSerial: String, cameraNo: Int, videoLevel: EZConstants.EZVideoLevel) {
         viewModelScope.launch(Dispatchers.Default) {
             LogUtils.d("[当前线程：${Thread.currentThread().name}]")
             // 设置清晰度
             try {
-                EZOpenSDK.getInstance().setVideoLevel(deviceSerial, cameraNo, mCurrentQulityMode.videoLevel)
+                EZOpenSDK.getInstance().setVideoLevel(deviceSerial, cameraNo, videoLevel.videoLevel)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
