@@ -50,10 +50,10 @@ class EzvizModule extends ReactContextBaseJavaModule {
         String className = "com.videogo.openapi.EZConstants$" + enumName;
         try {
             Class clazz = Class.forName(className);
-            Field cmd = clazz.getField(fieldName);
+            Field field = clazz.getField(fieldName);
             // Enum constants are static fields, so the argument to get is ignored. Any name that
             // is not a public field of the enum ends up in the null return below.
-            return cmd.get(clazz);
+            return field.get(clazz);
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         } catch (ClassNotFoundException e) {

@@ -6,12 +6,12 @@ import com.videogo.openapi.bean.EZCameraInfo
 
 internal class VodCollectCameraInfo(private val activity: VodActivity) : (EZCameraInfo?) -> Unit {
     override fun invoke(
-        it: EZCameraInfo?
+        cameraInfo: EZCameraInfo?
     ) {
         // A null value leaves the previously stored camera info in place.
-        if (it != null) {
-            activity.mCameraInfo = it
+        if (cameraInfo != null) {
+            activity.mCameraInfo = cameraInfo
         }
-        LogUtils.d("mCameraInfo= ${JsonUtils.toJson(it)}")
+        LogUtils.d("mCameraInfo= ${JsonUtils.toJson(cameraInfo)}")
     }
 }

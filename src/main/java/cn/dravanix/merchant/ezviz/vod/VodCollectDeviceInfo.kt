@@ -14,11 +14,11 @@ import com.videogo.openapi.bean.EZDeviceInfo
  */
 internal class VodCollectDeviceInfo(private val activity: VodActivity) : (EZDeviceInfo?) -> Unit {
     override fun invoke(
-        mEZDeviceInfo: EZDeviceInfo?
+        deviceInfo: EZDeviceInfo?
     ) {
-        if (mEZDeviceInfo != null) {
-            activity.mDeviceInfo = mEZDeviceInfo
-            if (mEZDeviceInfo.deviceType.contains("C6P")){
+        if (deviceInfo != null) {
+            activity.mDeviceInfo = deviceInfo
+            if (deviceInfo.deviceType.contains("C6P")){
                 activity.mRealRatio = 1.0F
                 if (activity.mOrientation != Configuration.ORIENTATION_LANDSCAPE){
                     activity.preview_video_viewHolder?.layoutParams?.apply {
@@ -39,6 +39,6 @@ internal class VodCollectDeviceInfo(private val activity: VodActivity) : (EZDevi
             }
         }
         // Logged even when the value is null.
-        LogUtils.d("mEZDeviceInfo= ${JsonUtils.toJson(mEZDeviceInfo)}")
+        LogUtils.d("mEZDeviceInfo= ${JsonUtils.toJson(deviceInfo)}")
     }
 }

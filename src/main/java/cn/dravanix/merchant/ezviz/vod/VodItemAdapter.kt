@@ -29,8 +29,8 @@ class VodItemAdapter(layoutResId: Int = R.layout.item_vod, data: MutableList<Vod
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         // Draws the timeline as a single (non-first/last) segment
         if (holder.getViewOrNull<View>(R.id.timeline) != null) {
-            val time = holder.getView<TimelineView>(R.id.timeline)
-            time.initLine(-1)
+            val timeline = holder.getView<TimelineView>(R.id.timeline)
+            timeline.initLine(-1)
         }
         super.onBindViewHolder(holder, position)
     }
@@ -47,8 +47,8 @@ class VodItemAdapter(layoutResId: Int = R.layout.item_vod, data: MutableList<Vod
         val adapter = VodSubItemAdapter()
         view.adapter = adapter
         adapter.setNewInstance(item.subItems)
-        adapter.setOnItemChildClickListener { myadapter, view, position ->
-            if(view.id == R.id.vod_item_sub) {
+        adapter.setOnItemChildClickListener { _, childView, position ->
+            if(childView.id == R.id.vod_item_sub) {
                 // layoutPosition is read at click time, so it reflects the row's current place
                 // rather than its bind-time position.
                 mListener.click(adapter.getItem(position), holder.layoutPosition, position)

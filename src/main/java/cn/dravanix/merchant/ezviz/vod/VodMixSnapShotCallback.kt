@@ -21,7 +21,7 @@ class VodMixSnapShotCallback(private val activity: VodMixActivity) :
         } else {
             // On failure, shows the SDK's text for the result code instead of the path.
             activity.showToast(
-                com.jaltatia.smbdeveplatsdk.SMBCloudSDKConstants.getSnapshotFinishReason(
+                SMBCloudSDKConstants.getSnapshotFinishReason(
                     resultCode
                 )
             )

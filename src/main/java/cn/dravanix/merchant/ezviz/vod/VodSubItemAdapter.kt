@@ -20,8 +20,8 @@ class VodSubItemAdapter(layoutResId: Int = R.layout.item_vod_sub, data: MutableL
         addChildClickViewIds(R.id.vod_item_sub);
     }
 
-    override fun onBindViewHolder(holder: BaseViewHolder, positions: Int) {
-        super.onBindViewHolder(holder, positions)
+    override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
+        super.onBindViewHolder(holder, position)
     }
 
     override fun convert(holder: BaseViewHolder, item: VodDataSub) {
