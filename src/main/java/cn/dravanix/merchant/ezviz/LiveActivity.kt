@@ -270,9 +270,7 @@ class LiveActivity : CommonBaseActivity(), Handler.Callback {
             // 114 carries an ErrorInfo whose code is mapped to a talk failure message.
             EZConstants.EZRealPlayConstants.MSG_REALPLAY_VOICETALK_FAIL -> {
                 val errorInfo = msg.obj as ErrorInfo
-                val result =
-                    getErrorInfo(errorInfo)
-                deviceTalkFragment?.onStatusChange(EZConstants.EZRealPlayConstants.MSG_REALPLAY_VOICETALK_FAIL, "对讲失败,${result}[${errorInfo.errorCode}]")
+                deviceTalkFragment?.onStatusChange(EZConstants.EZRealPlayConstants.MSG_REALPLAY_VOICETALK_FAIL, "对讲失败,${getTalkErrorText(errorInfo)}[${errorInfo.errorCode}]")
             }
 
             // 134 carries the video size as "w:h"; the double-tap zoom works in these pixels.
@@ -298,7 +296,7 @@ class LiveActivity : CommonBaseActivity(), Handler.Callback {
     /**
      * Maps talk error codes to user text. Any code not listed gets the generic failure message.
      */
-    private fun getErrorInfo(errorInfo: ErrorInfo): String {
+    private fun getTalkErrorText(errorInfo: ErrorInfo): String {
         return when (errorInfo.errorCode) {
             360001,
             360002,

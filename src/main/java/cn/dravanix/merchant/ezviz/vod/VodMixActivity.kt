@@ -708,17 +708,17 @@ class VodMixActivity : CommonBaseActivity(), Handler.Callback {
                     // Each of the 1000 seekbar steps covers (endTime - beginTime) / 1000 ms, which
                     // is 300 ms for a five-minute record. Progress 500 seeks to beginTime +
                     // 150000, two and a half minutes in.
-                    val timeRange: Long = (endTime - beginTime) / 1000
+                    val stepMillis: Long = (endTime - beginTime) / 1000
 
-                    val seekTime: Long = beginTime + (seekBar.progress * timeRange)
+                    val seekTime: Long = beginTime + (seekBar.progress * stepMillis)
                     val calendar = TPUtils.getCalendarInGMT8()
                     calendar.time = Date(seekTime)
                     mEZPlayer!!.seekPlayback(calendar)
                     mStatus = 1
                     playerShowLoading(0)
                 } else if (currentSelectedDevice?.isTp == true) {
-                    val timeRange: Long = (endTime - beginTime) / 1000
-                    val seekTime: Long = beginTime + (seekBar.progress * timeRange)
+                    val stepMillis: Long = (endTime - beginTime) / 1000
+                    val seekTime: Long = beginTime + (seekBar.progress * stepMillis)
                     playerManager.seekTime(seekTime)
                 }
             }
