@@ -1201,12 +1201,40 @@ class VodActivity : CommonBaseActivity(), Handler.Callback {
     }
 
 
+    fun getAdapter(): VodItemAdapter {
+        return adapter
+    }
+
+    fun getMCurrentVodDataSub(): VodDataSub? {
+        return mCurrentVodDataSub
+    }
+
+    fun getParentPositon(): Int {
+        return parentPositon
+    }
+
+    fun getSubPosition(): Int {
+        return subPosition
+    }
+
     override fun isFitSystemWindows(): Boolean {
         return false
     }
 
     override fun needDarkFont(): Boolean {
         return false
+    }
+
+    fun setMCurrentVodDataSub(mCurrentVodDataSub: VodDataSub?) {
+        this.mCurrentVodDataSub = mCurrentVodDataSub
+    }
+
+    fun setParentPositon(parentPositon: Int) {
+        this.parentPositon = parentPositon
+    }
+
+    fun setSubPosition(subPosition: Int) {
+        this.subPosition = subPosition
     }
 }
 
