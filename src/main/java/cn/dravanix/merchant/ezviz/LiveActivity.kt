@@ -936,7 +936,7 @@ class LiveActivity : CommonBaseActivity(), Handler.Callback {
 
             try {
                 val filePath = generateFilePath(".jpg")
-                Log.d(TAG, "filePath=$filePath")
+                Log.d("PreviewActivity", "filePath=$filePath")
                 EZUtils.saveCapturePictrue(filePath, mEZPlayer!!.capturePicture())
                 // Scanning makes the new file visible to media apps right away.
                 MediaScannerConnection.scanFile(this, arrayOf(filePath), null, null)

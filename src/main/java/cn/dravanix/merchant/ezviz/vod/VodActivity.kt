@@ -957,7 +957,7 @@ class VodActivity : CommonBaseActivity(), Handler.Callback {
             // 截图保存后通知媒体库扫描，使其出现在相册中
             try {
                 val filePath = generateFilePath(".jpg")
-                Log.d(getTAG(), "filePath=$filePath")
+                Log.d("PreviewActivity", "filePath=$filePath")
                 EZUtils.saveCapturePictrue(filePath, mEZPlayer!!.capturePicture())
                 // Asks the media scanner to index the new file so it shows in the gallery.
                 MediaScannerConnection.scanFile(

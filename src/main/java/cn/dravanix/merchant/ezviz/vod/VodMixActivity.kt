@@ -1331,7 +1331,7 @@ class VodMixActivity : CommonBaseActivity(), Handler.Callback {
             try {
                 if (currentSelectedDevice?.isEz == true) {
                     val filePath: String = generateFilePath(".jpg")
-                    Log.d(getTAG(), "filePath=$filePath")
+                    Log.d("PreviewActivity", "filePath=$filePath")
                     EZUtils.saveCapturePictrue(filePath, mEZPlayer!!.capturePicture())
                     // Scanning the new file adds it to the media store so it shows up in the
                     // gallery.
