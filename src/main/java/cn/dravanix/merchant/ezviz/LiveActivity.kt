@@ -250,7 +250,7 @@ class LiveActivity : CommonBaseActivity(), Handler.Callback {
                 updateRealPlayUI()
             }
 
-            103 -> {
+            EZConstants.EZRealPlayConstants.MSG_REALPLAY_PLAY_FAIL -> {
                 val errorInfo = msg.obj as ErrorInfo
                 playerDismissLoading(false, "${errorInfo.description} [${errorInfo.errorCode}]")
             }
@@ -258,7 +258,7 @@ class LiveActivity : CommonBaseActivity(), Handler.Callback {
             // 102 is treated as playback started. The status becomes 3, the stored sound setting
             // is applied, the controls hide after 5 s and the timer starts. Removing the pending
             // hide first keeps repeated starts from stacking runnables.
-            102 -> {
+            EZConstants.EZRealPlayConstants.MSG_REALPLAY_PLAY_SUCCESS -> {
                 mStatus = 3
                 playerDismissLoading(true, "")
                 toggleVolume()
@@ -268,22 +268,20 @@ class LiveActivity : CommonBaseActivity(), Handler.Callback {
             }
 
             // 114 carries an ErrorInfo whose code is mapped to a talk failure message.
-            114 -> {
+            EZConstants.EZRealPlayConstants.MSG_REALPLAY_VOICETALK_FAIL -> {
                 val errorInfo = msg.obj as ErrorInfo
-                val result =
-                    getErrorInfo(errorInfo)
-                deviceTalkFragment?.onStatusChange(114, "对讲失败,${result}[${errorInfo.errorCode}]")
+                deviceTalkFragment?.onStatusChange(EZConstants.EZRealPlayConstants.MSG_REALPLAY_VOICETALK_FAIL, "对讲失败,${getTalkErrorText(errorInfo)}[${errorInfo.errorCode}]")
             }
 
             // 134 carries the video size as "w:h"; the double-tap zoom works in these pixels.
-            134 -> (msg.obj as String).split(":").let { mVideoWidth = it[0].toInt(); mVideoHeight = it[1].toInt() }
+            EZConstants.MSG_VIDEO_SIZE_CHANGED -> (msg.obj as String).split(":").let { mVideoWidth = it[0].toInt(); mVideoHeight = it[1].toInt() }
 
-            113 -> deviceTalkFragment?.onStatusChange(
-                113
+            EZConstants.EZRealPlayConstants.MSG_REALPLAY_VOICETALK_SUCCESS -> deviceTalkFragment?.onStatusChange(
+                EZConstants.EZRealPlayConstants.MSG_REALPLAY_VOICETALK_SUCCESS
             )
 
-            115 -> deviceTalkFragment?.onStatusChange(
-                115
+            EZConstants.EZRealPlayConstants.MSG_REALPLAY_VOICETALK_STOP -> deviceTalkFragment?.onStatusChange(
+                EZConstants.EZRealPlayConstants.MSG_REALPLAY_VOICETALK_STOP
             )
 
         }
@@ -298,7 +296,7 @@ class LiveActivity : CommonBaseActivity(), Handler.Callback {
     /**
      * Maps talk error codes to user text. Any code not listed gets the generic failure message.
      */
-    private fun getErrorInfo(errorInfo: ErrorInfo): String {
+    private fun getTalkErrorText(errorInfo: ErrorInfo): String {
         return when (errorInfo.errorCode) {
             360001,
             360002,
@@ -642,10 +640,10 @@ class LiveActivity : CommonBaseActivity(), Handler.Callback {
                     if (isZoomIn) {
                         // All -1 resets to the full picture.
                         mEZPlayer!!.setDisplayRegion(
-                            (-1).toLong(),
-                            (-1).toLong(),
-                            (-1).toLong(),
-                            (-1).toLong()
+                            -1L,
+                            -1L,
+                            -1L,
+                            -1L
                         )
                     } else {
                         var left =
@@ -764,9 +762,8 @@ class LiveActivity : CommonBaseActivity(), Handler.Callback {
     }
 
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
-        // 0 is MotionEvent.ACTION_DOWN, so any touch brings back the controls that were hidden
-        // after playback started.
-        if (ev.action == 0) {
+        // Any touch brings back the controls that were hidden after playback started.
+        if (ev.action == MotionEvent.ACTION_DOWN) {
             Log.d(TAG, "dispatchTouchEvent")
             if (playback_operation_layout != null && playback_operation_layout?.isShown() != true) {
                 playback_operation_layout?.setVisibility(View.VISIBLE)
@@ -1089,18 +1086,18 @@ class LiveActivity : CommonBaseActivity(), Handler.Callback {
         if (null == mEZPlayer) {
             return
         }
-        var isZoomIn = 0
-        var isZoomOut = 0
+        var isOldZoomIn = 0
+        var isNewZoomIn = 0
         if (mZoomScale > 1.01) {
-            isZoomIn = 1
+            isOldZoomIn = 1
         }
         if (scale > 1.01) {
-            isZoomOut = 1
+            isNewZoomIn = 1
         }
-        if (mZoomScale != 0f && isZoomIn != isZoomOut) {
+        if (mZoomScale != 0f && isOldZoomIn != isNewZoomIn) {
             mZoomScale = 0.0f
         }
-        if (scale != 0.0.toFloat() && (mZoomScale == 0.0.toFloat() || isZoomIn != isZoomOut)) {
+        if (scale != 0f && (mZoomScale == 0f || isOldZoomIn != isNewZoomIn)) {
             mZoomScale = scale
         }
     }
@@ -1112,7 +1109,7 @@ class LiveActivity : CommonBaseActivity(), Handler.Callback {
         if (null == mEZPlayer) {
             return
         }
-        if (mZoomScale != 0.0.toFloat()) {
+        if (mZoomScale != 0f) {
             mZoomScale = 0.0f
         }
     }
