@@ -8,6 +8,7 @@ import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 
 import cn.dravanix.merchant.databinding.ActivityDeviceControlBinding
+import cn.dravanix.merchant.tplink.player.fragment.DeviceTalkFragment
 
 import com.jaltatia.smbcloudbizcommon.TPScreenUtil
 import com.jaltatia.smbcloudbizcommon.base.CommonBaseActivity
@@ -26,9 +27,9 @@ fun startDeviceAudioVolumeActivity(activity: Activity, deviceBean: SMBCloudSDKDe
     // These extra keys must match the ones DeviceAudioVolumeActivity reads. A false flag hides
     // that section and skips its request.
     activity.startActivity(Intent(activity, DeviceAudioVolumeActivity::class.java).apply {
-        putExtra("extra_device_bean", deviceBean)
-        putExtra("extra_talk_support_microphone_volume", isSupportMicrophoneVolume)
-        putExtra("extra_talk_support_speaker_volume", isSupportSpeakerVolume)
+        putExtra(EXTRA_DEVICE_BEAN, deviceBean)
+        putExtra(DeviceTalkFragment.EXTRA_TALK_SUPPORT_MICROPHONE_VOLUME, isSupportMicrophoneVolume)
+        putExtra(DeviceTalkFragment.EXTRA_TALK_SUPPORT_SPEAKER_VOLUME, isSupportSpeakerVolume)
     })
 }
 
@@ -45,12 +46,12 @@ class DeviceAudioVolumeActivity : CommonBaseActivity() {
 
     //region 变量 ***********************************************************************************
 
-    private val deviceBean by lazy(LazyThreadSafetyMode.NONE) { intent.getParcelableExtra<SMBCloudSDKDeviceBean>("extra_device_bean") ?: SMBCloudSDKDeviceBean() }
+    private val deviceBean by lazy(LazyThreadSafetyMode.NONE) { intent.getParcelableExtra<SMBCloudSDKDeviceBean>(EXTRA_DEVICE_BEAN) ?: SMBCloudSDKDeviceBean() }
     /**
      * A missing extra reads as false, which hides that section and skips its request.
      */
-    private val isSupportMicrophoneVolume by lazy(LazyThreadSafetyMode.NONE) { intent.getBooleanExtra("extra_talk_support_microphone_volume", false) }
-    private val isSupportSpeakerVolume by lazy(LazyThreadSafetyMode.NONE) { intent.getBooleanExtra("extra_talk_support_speaker_volume", false) }
+    private val isSupportMicrophoneVolume by lazy(LazyThreadSafetyMode.NONE) { intent.getBooleanExtra(DeviceTalkFragment.EXTRA_TALK_SUPPORT_MICROPHONE_VOLUME, false) }
+    private val isSupportSpeakerVolume by lazy(LazyThreadSafetyMode.NONE) { intent.getBooleanExtra(DeviceTalkFragment.EXTRA_TALK_SUPPORT_SPEAKER_VOLUME, false) }
     /**
      * Each flag turns true once its read request has answered, or at once if that feature is
      * unsupported. Loading is dismissed only when both are true.

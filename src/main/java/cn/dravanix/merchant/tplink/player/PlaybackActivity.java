@@ -90,8 +90,8 @@ public class PlaybackActivity extends CommonBaseActivity {
     //region Public方法.
     public static void startPlaybackActivity(Activity activity, SMBCloudSDKDeviceBean deviceBean, int isLand) {
         Intent intent = new Intent(activity, PlaybackActivity.class);
-        intent.putExtra("extra_device_bean", deviceBean);
-        intent.putExtra("full_sreen", isLand);
+        intent.putExtra(PreviewActivityKt.EXTRA_DEVICE_BEAN, deviceBean);
+        intent.putExtra(PreviewActivityKt.FULL_SCREEN, isLand);
         activity.startActivity(intent);
     }
 
@@ -184,7 +184,7 @@ public class PlaybackActivity extends CommonBaseActivity {
 
         Log.d(TAG, "TpPlayerView initView");
         if (getIntent() != null) {
-            SMBCloudSDKDeviceBean deviceBean = getIntent().getParcelableExtra("extra_device_bean");
+            SMBCloudSDKDeviceBean deviceBean = getIntent().getParcelableExtra(PreviewActivityKt.EXTRA_DEVICE_BEAN);
             if (deviceBean != null) {
                 this.deviceBean = deviceBean;
             }
@@ -192,7 +192,7 @@ public class PlaybackActivity extends CommonBaseActivity {
         Log.d("deviceBean-->", GsonUtils.toJson(deviceBean));
         // An extra of 1 forces landscape. isLand remembers that, so back closes the page instead
         // of rotating to portrait.
-        if (getIntent().getIntExtra("full_sreen", 0) == 1) {
+        if (getIntent().getIntExtra(PreviewActivityKt.FULL_SCREEN, 0) == 1) {
             isLand = true;
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }

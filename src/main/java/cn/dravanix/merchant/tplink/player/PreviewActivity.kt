@@ -151,7 +151,7 @@ class PreviewActivity : CommonBaseActivity(), FishEyeDisplayModeFragment.FishEye
     private fun initData() {
         // A missing extra falls back to an empty bean, so the rest of the screen never sees a null
         // device.
-        deviceBean = intent.getParcelableExtra("extra_device_bean") ?: SMBCloudSDKDeviceBean()
+        deviceBean = intent.getParcelableExtra(EXTRA_DEVICE_BEAN) ?: SMBCloudSDKDeviceBean()
         // Runs before initView in onCreate, so every view field is still null here and each update
         // in it is skipped.
         updateStatusView(PlayerAllStatus())

@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import androidx.core.view.isVisible
 
 import cn.dravanix.merchant.databinding.FragmentDeviceTalkBinding
+import cn.dravanix.merchant.tplink.player.EXTRA_DEVICE_BEAN
 import cn.dravanix.merchant.tplink.player.startDeviceAudioVolumeActivity
 
 import com.jaltatia.smbcloudbizcommon.R
@@ -43,7 +44,7 @@ class DeviceTalkFragment : CommonBaseFragment(), VMSPlayerManager.TalkStatusCall
         ) =
             DeviceTalkFragment().apply {
                 arguments = Bundle().apply {
-                    putParcelable("extra_device_bean", deviceBean)
+                    putParcelable(EXTRA_DEVICE_BEAN, deviceBean)
                     putParcelable(EXTRA_TALK_CAPABILITY, talkCapability)
                     putInt(EXTRA_DEVICE_TALK_MODE, talkMode)
                 }
@@ -54,7 +55,7 @@ class DeviceTalkFragment : CommonBaseFragment(), VMSPlayerManager.TalkStatusCall
      * The key must match the one written in newInstance; without arguments an empty bean is used.
      */
     private val deviceBean by lazy(LazyThreadSafetyMode.NONE) {
-        arguments?.getParcelable<SMBCloudSDKDeviceBean>("extra_device_bean")
+        arguments?.getParcelable<SMBCloudSDKDeviceBean>(EXTRA_DEVICE_BEAN)
             ?: SMBCloudSDKDeviceBean()
     }
 

@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 
 import cn.dravanix.merchant.databinding.FragmentFishEyeDisplayModeBinding
+import cn.dravanix.merchant.tplink.player.EXTRA_FISHEYE_CAPABILITY
 
 import com.jaltatia.render.common.DisplayMode
 import com.jaltatia.smbcloudbizcommon.R
@@ -25,7 +26,7 @@ class FishEyeDisplayModeFragment : CommonBaseFragment() {
         fun newInstance(fisheyeCapability: SMBCloudSDKFishEyeCapability):FishEyeDisplayModeFragment{
             val args = Bundle().apply {
                 // The key must match the one read in initData.
-                putParcelable("extra_fisheye_capability",fisheyeCapability)
+                putParcelable(EXTRA_FISHEYE_CAPABILITY,fisheyeCapability)
             }
             val fragment = FishEyeDisplayModeFragment().apply {
                 arguments = args
@@ -71,7 +72,7 @@ class FishEyeDisplayModeFragment : CommonBaseFragment() {
     private fun initData() {
         // Missing arguments fall back to an empty capability, which shows no mode views unless its
         // lists default to non-null.
-        fisheyeCapability = arguments?.getParcelable<SMBCloudSDKFishEyeCapability?>("extra_fisheye_capability")
+        fisheyeCapability = arguments?.getParcelable<SMBCloudSDKFishEyeCapability?>(EXTRA_FISHEYE_CAPABILITY)
             ?: SMBCloudSDKFishEyeCapability()
     }
 
