@@ -118,11 +118,11 @@ public class ShadowSMBCloudSDKPlayer {
 
     @Implementation
     protected long startPlayback(long nativePointer, String userId, String streamUrl, String streamVersion,
-                                 String relayVersion, long startTime, long endTime, int[] eventTypes, int speedRate,
-                                 int speedRate1) {
+                                 String relayVersion, long startTime, long endTime, int[] eventTypes, int speedNumerator,
+                                 int speedDenominator) {
         rangeStart = startTime;
         rangeEnd = endTime;
-        setSpeed(nativePointer, speedRate, speedRate1);
+        setSpeed(nativePointer, speedNumerator, speedDenominator);
         String resolution = streamUrl == null ? null : Uri.parse(streamUrl).getQueryParameter("resolution");
         return open(nativePointer, streamUrl, "sdvod", resolution == null ? 1 : Integer.parseInt(resolution),
                 recordings(eventTypes));
@@ -276,10 +276,10 @@ public class ShadowSMBCloudSDKPlayer {
     }
 
     @Implementation
-    protected void setSpeed(long nativePointer, int speedRate, int speedRate1) {
-        if (nativePointer != pointer || speedRate <= 0 || speedRate1 <= 0) return;
-        speedNum = speedRate;
-        speedDen = speedRate1;
+    protected void setSpeed(long nativePointer, int speedNumerator, int speedDenominator) {
+        if (nativePointer != pointer || speedNumerator <= 0 || speedDenominator <= 0) return;
+        speedNum = speedNumerator;
+        speedDen = speedDenominator;
     }
 
     /** volume 0..1 is kept as playVolume 0..10. */

@@ -286,8 +286,8 @@ class SMBCloudSDKPlayer internal constructor(
     @Keep
     private external fun setSpeed(
         nativePointer: Long,
-        speedRate: Int,
-        speedRate1: Int
+        speedNumerator: Int,
+        speedDenominator: Int
     )
 
     @Keep
@@ -318,8 +318,8 @@ class SMBCloudSDKPlayer internal constructor(
         startTime: Long,
         endTime: Long,
         eventTypes: IntArray?,
-        speedRate: Int,
-        speedRate1: Int
+        speedNumerator: Int,
+        speedDenominator: Int
     ): Long
 
     /**
@@ -422,8 +422,8 @@ class SMBCloudSDKPlayer internal constructor(
         setVolume(nativePointer, renderHandle, volume)
     }
 
-    fun setSpeed2(speedRate: Int, speedRate1: Int) {
-        setSpeed(nativePointer, speedRate, speedRate1)
+    fun setSpeed2(speedNumerator: Int, speedDenominator: Int) {
+        setSpeed(nativePointer, speedNumerator, speedDenominator)
     }
 
     fun seekTo(seekTime: Long) {
@@ -451,27 +451,27 @@ class SMBCloudSDKPlayer internal constructor(
     }
 
     fun startPlayback2(
-        cid: Int,
+        userId: Int,
         streamUrl: String,
         streamVersion: String,
         relayVersion: String,
         startTime: Long,
         endTime: Long,
         eventTypes: IntArray,
-        speedRate: Int,
-        speedRate1: Int
+        speedNumerator: Int,
+        speedDenominator: Int
     ): Boolean {
         val handle = startPlayback(
             nativePointer,
-            cid.toString(),
+            userId.toString(),
             streamUrl,
             streamVersion,
             relayVersion,
             startTime,
             endTime,
             eventTypes,
-            speedRate,
-            speedRate1
+            speedNumerator,
+            speedDenominator
         )
         if (handle == invalidHandle) {
             return false
