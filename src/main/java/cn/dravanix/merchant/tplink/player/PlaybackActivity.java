@@ -69,7 +69,7 @@ public class PlaybackActivity extends CommonBaseActivity {
     private final int DEFAULT_START_IDX = 0;
     private final int DEFAULT_END_IDX = 99;
     private int page = 1;  //主动打开回放页面，默认拉取第一页
-    private int parentPositon = 0;//记录parent的position
+    private int parentPosition = 0;//记录parent的position
     private int subPosition = 0;//记录patent下面的subInfo的position
 
     private final VMSPlayerManager playerManager = new VMSPlayerManager(SMBCloudSDKContext.INSTANCE.getLifecycleScope(PlaybackActivity.this));
@@ -365,8 +365,8 @@ public class PlaybackActivity extends CommonBaseActivity {
                 // a span of 3,600,000 ms and a time 1,800,000 ms after beginTime gives 1,800,000 *
                 // 1000 / 3,600,000 = 500. endTime must be greater than beginTime, or the division
                 // fails.
-                Double process = (double) ((time - beginTime) * MS_ONE_SECOND / (endTime - beginTime));
-                progressSeekbar.setProgress(process.intValue());
+                Double progress = (double) ((time - beginTime) * MS_ONE_SECOND / (endTime - beginTime));
+                progressSeekbar.setProgress(progress.intValue());
             }
 
             @Override
@@ -460,9 +460,9 @@ public class PlaybackActivity extends CommonBaseActivity {
 
         playbackOperationLayout = findViewById(R.id.playback_operation_layout);
 
-        orientationTv = findViewById(R.id.full_screen);
-        if (null != orientationTv) {
-            orientationTv.setOnClickListener(v -> {
+        fullScreenBtn = findViewById(R.id.full_screen);
+        if (null != fullScreenBtn) {
+            fullScreenBtn.setOnClickListener(v -> {
                 if (isLandscape()) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 } else {
@@ -507,14 +507,14 @@ public class PlaybackActivity extends CommonBaseActivity {
         // List, date and event-type views are bound only in portrait. updateRecordView skips
         // landscape for this reason.
         if (!isLandscape()) {
-            seleteDateView = findViewById(R.id.selete_date_ll);
+            selectDateView = findViewById(R.id.selete_date_ll);
             list = findViewById(R.id.list);
             empty = findViewById(R.id.empty);
             loading = findViewById(R.id.loading);
             setupRecyclerView();
 
-            if (seleteDateView != null) {
-                seleteDateView.setOnClickListener(new View.OnClickListener() {
+            if (selectDateView != null) {
+                selectDateView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         showDatePicker();
@@ -541,14 +541,14 @@ public class PlaybackActivity extends CommonBaseActivity {
     /**
      * Exactly one item is marked as playing. The old mark is cleared before the new one is set.
      */
-    private void startPlay(VodDataSub item, int newParentPositon, int newSubPosition) {
+    private void startPlay(VodDataSub item, int newParentPosition, int newSubPosition) {
         if (mCurrentVodDataSub != null) {
             mCurrentVodDataSub.setPlaying(false);
         }
         mCurrentVodDataSub = item;
         mCurrentVodDataSub.setPlaying(true);
         vodItemAdapter.notifyDataSetChanged();
-        parentPositon = newParentPositon;
+        parentPosition = newParentPosition;
         subPosition = newSubPosition;
         playerManager.seekTime(item.getStart());
     }
@@ -573,20 +573,20 @@ public class PlaybackActivity extends CommonBaseActivity {
 
     private void playNext() {
         int newSubPosition = subPosition + 1;
-        int newParentPositon = parentPositon;
+        int newParentPosition = parentPosition;
         // At the end of a group, moves to the first item of the next group. After the last group,
         // wraps to the first.
-        if (newSubPosition > vodItemAdapter.getData().get(parentPositon).getSubItems().size() - 1) {
-            newParentPositon = parentPositon + 1;
+        if (newSubPosition > vodItemAdapter.getData().get(parentPosition).getSubItems().size() - 1) {
+            newParentPosition = parentPosition + 1;
 
-            if (newParentPositon > vodItemAdapter.getData().size() - 1) {
-                newParentPositon = 0;
+            if (newParentPosition > vodItemAdapter.getData().size() - 1) {
+                newParentPosition = 0;
             }
             newSubPosition = 0;
         }
-        VodDataSub newItem = vodItemAdapter.getData().get(newParentPositon).getSubItems().get(newSubPosition);
+        VodDataSub newItem = vodItemAdapter.getData().get(newParentPosition).getSubItems().get(newSubPosition);
 
-        startPlay(newItem, newParentPositon, newSubPosition);
+        startPlay(newItem, newParentPosition, newSubPosition);
     }
 
     //endregion
@@ -598,9 +598,9 @@ public class PlaybackActivity extends CommonBaseActivity {
         vodDataList.clear();
         updateRecordView();
         playerManager.reqGetPlayInfo(getMainScope(), "AndroidSDKClient", "sdvod", Resolution.HD.getValue(),
-            (code, moduleSpec, streamurl) -> {
+            (code, moduleSpec, url) -> {
                 if (SMBCloudSDKContext.INSTANCE.isRequestSuccess(code)) {
-                    onGetPlayInfo(moduleSpec, streamurl);
+                    onGetPlayInfo(moduleSpec, url);
                 } else {
                     playerDismissLoading(false, getString(R.string.base_load_failed_retry));
                     setRetryClickListener(false);
@@ -830,8 +830,8 @@ public class PlaybackActivity extends CommonBaseActivity {
         PlayerUtilsKt.isViewEnable(volumeBtn, playing);
 
         //全屏
-        if (orientationTv != null) {
-            PlayerUtilsKt.isViewEnable(orientationTv, playing);
+        if (fullScreenBtn != null) {
+            PlayerUtilsKt.isViewEnable(fullScreenBtn, playing);
         }
 
         // 设置截图
@@ -895,7 +895,7 @@ public class PlaybackActivity extends CommonBaseActivity {
     private View playbackOperationLayout;
     private TextView beginTimeView;
     private TextView endTimeView;
-    private ImageView orientationTv;
+    private ImageView fullScreenBtn;
     private ImageView volumeBtn;
     private ImageView recordImg;
     private TextView recordTime;
@@ -911,7 +911,7 @@ public class PlaybackActivity extends CommonBaseActivity {
     private boolean isSelectedTiming = true;
     private boolean isSelectedMotion = true;
 
-    private View seleteDateView;
+    private View selectDateView;
     private RecyclerView list;
     private View empty;
     private View loading;
@@ -1161,7 +1161,7 @@ public class PlaybackActivity extends CommonBaseActivity {
                     datePickTv.setText(TimeUtils.date2String(calendar.getTime(), "yyyy-MM-dd"));
                     // A new date starts from the first group and page 1. The list is cleared
                     // before the fetch, so old rows never mix with the new day's.
-                    parentPositon = 0;
+                    parentPosition = 0;
                     subPosition = 0;
                     page = 1;  //手动切换日期、刷新，默认拉取第一页
                     vodDataList.clear();

@@ -194,17 +194,17 @@ fun copyFile(oldPath: String, out: OutputStream): Boolean {
     return false
 }
 
-fun getVideoContentValues(paramFile: File, paramLong: Long): ContentValues {
+fun getVideoContentValues(file: File, timeMillis: Long): ContentValues {
     val values = ContentValues()
-    values.put(MediaStore.Video.Media.TITLE, paramFile.name)
-    values.put(MediaStore.Video.Media.DISPLAY_NAME, paramFile.name)
+    values.put(MediaStore.Video.Media.TITLE, file.name)
+    values.put(MediaStore.Video.Media.DISPLAY_NAME, file.name)
     values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4")
     // The same timestamp is used for taken, modified and added. The MIME type is always video/mp4.
-    values.put(MediaStore.Video.Media.DATE_TAKEN, paramLong)
-    values.put(MediaStore.MediaColumns.DATE_MODIFIED, paramLong)
-    values.put(MediaStore.MediaColumns.DATE_ADDED, paramLong)
-    values.put(MediaStore.MediaColumns.DATA, paramFile.absolutePath)
-    values.put(MediaStore.MediaColumns.SIZE, paramFile.length())
+    values.put(MediaStore.Video.Media.DATE_TAKEN, timeMillis)
+    values.put(MediaStore.MediaColumns.DATE_MODIFIED, timeMillis)
+    values.put(MediaStore.MediaColumns.DATE_ADDED, timeMillis)
+    values.put(MediaStore.MediaColumns.DATA, file.absolutePath)
+    values.put(MediaStore.MediaColumns.SIZE, file.length())
     return values
 }
 

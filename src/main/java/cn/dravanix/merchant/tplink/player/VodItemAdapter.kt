@@ -59,11 +59,11 @@ class VodItemAdapter(
      * Event times are seconds and are multiplied by 1000 for millis. Each event is keyed by its
      * start hour, e.g. a 10:42:07 start goes under "10:00". Empty input gives an empty list.
      */
-    fun getVodData(tmpList: MutableList<PlaybackEvent>): MutableList<VodData?> {
+    fun getVodData(events: MutableList<PlaybackEvent>): MutableList<VodData?> {
         val itemList = ArrayList<VodData?>()
         val items = ArrayList<VodDataSub>()
-        for (i in 0..<tmpList.size) {
-            val event = tmpList[i]
+        for (i in 0..<events.size) {
+            val event = events[i]
             // Events whose video types contain 33554432 are left out
             if (event.videoType?.contains(33554432) != true) {
                 val item = VodDataSub()
@@ -77,11 +77,11 @@ class VodItemAdapter(
                 items.add(item)
             }
         }
-        val groupedByType = items.groupBy { it.title }
+        val groupedByHour = items.groupBy { it.title }
         // All keys are "HH:00" of equal length, so groups end up in hour order ("09:00" before
         // "10:00"). Events keep input order within a group.
-        val sortedGroupedByType = groupedByType.toSortedMap(compareBy<String> { it.length }.thenBy { it })
-        for ((key, value) in sortedGroupedByType) {
+        val sortedGroupedByHour = groupedByHour.toSortedMap(compareBy<String> { it.length }.thenBy { it })
+        for ((key, value) in sortedGroupedByHour) {
             val groupItem = VodData(key, value)
             itemList.add(groupItem)
         }
@@ -94,6 +94,6 @@ class VodItemAdapter(
     }
 
     interface ClickItem {
-        fun click(vod: VodDataSub?, parentPositon: Int, subPosition: Int)
+        fun click(vod: VodDataSub?, parentPosition: Int, subPosition: Int)
     }
 }
