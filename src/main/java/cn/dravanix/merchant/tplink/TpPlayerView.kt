@@ -235,7 +235,7 @@ class TpPlayerView @JvmOverloads constructor(
         // 监听网速
         trafficStatsRunnable.callback = object : TrafficStatsRunnable.TrafficStatsCallback {
             override fun onResult(speedValue: String) {
-                vodSpeed.text = speedValue.toString()
+                vodSpeed.text = speedValue
             }
         }
         // A retry runs this again while the sampler still runs: stop it first, one sampler at a time
@@ -291,8 +291,8 @@ class TpPlayerView @JvmOverloads constructor(
     private val searchVideoObserver = Observer<Pair<Int, PlaybackInfo>> {
    // This also runs when the search fails. In every case the current player status is forwarded,
    // so the status callback updates the UI.
-   val(integer, info) = it
-    if (SMBCloudSDKContext.isRequestSuccess(integer)) {
+   val(errorCode, info) = it
+    if (SMBCloudSDKContext.isRequestSuccess(errorCode)) {
         playbackInfo = info
 
         // With no videos of the selected event types, playback is not started. The search-video
@@ -302,7 +302,7 @@ class TpPlayerView @JvmOverloads constructor(
         } else {
             playerManager.setSearchingVideoBeforePlay(true)
             playerManager.playerStatus4SearchVideo.channelStatus = 4
-            playerManager.playerStatus4SearchVideo.channelFinishCode = integer
+            playerManager.playerStatus4SearchVideo.channelFinishCode = errorCode
         }
 
         //初始化更新时间轴
@@ -521,9 +521,9 @@ class TpPlayerView @JvmOverloads constructor(
      */
     private fun playerDismissLoading(success: Boolean, errorCodeText: String) {
         if (success) {
-            videoViewHolder?.visibility = VISIBLE
+            videoViewHolder.visibility = VISIBLE
             // 隐藏重试图标
-            retryLayout?.visibility = GONE
+            retryLayout.visibility = GONE
         } else {
             videoViewHolder.visibility = View.GONE
             // 展示重试图标
@@ -597,8 +597,7 @@ class TpPlayerView @JvmOverloads constructor(
             // without waiting for the next play-time update.
             override fun onPlayAtTime(playTime: Int) {
                 // 跳转到指定时间播放
-                val l = convertToTimeMillis(playTime)
-                playerManager.seekTime(l)
+                playerManager.seekTime(convertToTimeMillis(playTime))
                 updateTimeStamp(playTime)
             }
         })
@@ -651,7 +650,7 @@ class TpPlayerView @JvmOverloads constructor(
         deviceSerial?.let {
             deviceBean.qrCode = it
         }
-        PlaybackActivity.startPlaybackActivity((context as ThemedReactContext).currentActivity, deviceBean, 1)
+        PlaybackActivity.startPlaybackActivity(mContext.currentActivity, deviceBean, 1)
     }
 
 }
