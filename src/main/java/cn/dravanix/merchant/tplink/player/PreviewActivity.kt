@@ -187,10 +187,9 @@ class PreviewActivity : CommonBaseActivity(), FishEyeDisplayModeFragment.FishEye
             if (SMBCloudSDKContext.isRequestSuccess(errorCode)) {
                 onGetPlayInfo(moduleSpec, streamUrl)
             } else {
-                val string = getString(R.string.base_load_failed_retry)
                 // The retry layout shows a generic message while the toast carries the
                 // code-specific one.
-                playerDismissLoading(false, string)
+                playerDismissLoading(false, getString(R.string.base_load_failed_retry))
                 showToast(SMBCloudSDKContext.getErrorCodeMessage(errorCode))
             }
         }
@@ -307,7 +306,6 @@ class PreviewActivity : CommonBaseActivity(), FishEyeDisplayModeFragment.FishEye
             }
 
             override fun onPlayTimeUpdate(progressTime: Long) {
-                deviceCapability.moduleSpec.isSupportFishEye
             }
 
             override fun onQualityChange(quality: Int) {
@@ -776,7 +774,7 @@ class PreviewActivity : CommonBaseActivity(), FishEyeDisplayModeFragment.FishEye
         // The fragment gets talk status only if it implements the callback; onFinish clears it
         // again.
         if (deviceTalkFragment is VMSPlayerManager.TalkStatusCallback) {
-            playerManager.setTalkStatusCallback(deviceTalkFragment as VMSPlayerManager.TalkStatusCallback)
+            playerManager.setTalkStatusCallback(deviceTalkFragment)
         }
         // Replace leaves at most one fragment in the operation detail container.
         fragmentTransaction.replace(R.id.preview_operation_detail_layout, deviceTalkFragment)

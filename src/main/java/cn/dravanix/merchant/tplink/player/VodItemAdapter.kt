@@ -82,8 +82,7 @@ class VodItemAdapter(
         // "10:00"). Events keep input order within a group.
         val sortedGroupedByHour = groupedByHour.toSortedMap(compareBy<String> { it.length }.thenBy { it })
         for ((key, value) in sortedGroupedByHour) {
-            val groupItem = VodData(key, value)
-            itemList.add(groupItem)
+            itemList.add(VodData(key, value))
         }
 
         return itemList

@@ -28,10 +28,9 @@ class FishEyeDisplayModeFragment : CommonBaseFragment() {
                 // The key must match the one read in initData.
                 putParcelable(EXTRA_FISHEYE_CAPABILITY,fisheyeCapability)
             }
-            val fragment = FishEyeDisplayModeFragment().apply {
+            return FishEyeDisplayModeFragment().apply {
                 arguments = args
             }
-            return fragment
         }
     }
 
@@ -130,7 +129,7 @@ class FishEyeDisplayModeFragment : CommonBaseFragment() {
         }
 
         // Same rules as the top-mounted list, applied to the wall-mounted modes.
-        fisheyeCapability.transWallDisplayModes?.let { it ->
+        fisheyeCapability.transWallDisplayModes?.let {
             it.forEach { displayMode ->
                 when (displayMode) {
                     DisplayMode.FisheyeWinPlaneWall -> {
