@@ -72,7 +72,7 @@ public class PlaybackActivity extends CommonBaseActivity {
     private int parentPosition = 0;//记录parent的position
     private int subPosition = 0;//记录patent下面的subInfo的position
 
-    private final VMSPlayerManager playerManager = new VMSPlayerManager(SMBCloudSDKContext.INSTANCE.getLifecycleScope(PlaybackActivity.this));
+    private final VMSPlayerManager playerManager = new VMSPlayerManager(SMBCloudSDKContext.INSTANCE.getLifecycleScope(this));
     // 设备信息
     private SMBCloudSDKDeviceBean deviceBean = new SMBCloudSDKDeviceBean();
     private SMBCloudSDKDeviceCapabilityBean deviceCapability = new SMBCloudSDKDeviceCapabilityBean();
@@ -138,7 +138,7 @@ public class PlaybackActivity extends CommonBaseActivity {
         Log.d(TAG, "TpPlayerView cloudReqGetPlaybackList result=" + TPUtils.toJson(pair));
         if (SMBCloudSDKContext.INSTANCE.isRequestSuccess(pair.getFirst())) {
             playbackInfo = pair.getSecond();
-            int limit = 99;
+            int limit = DEFAULT_END_IDX;
             // The limit must stay equal to the one in cloudReqGetPlaybackList, or the paging test
             // no longer matches the requested page size.
             if (playbackInfo.getVideos().size() >= limit) {  //当前页面数据满一页，继续加载下一页数据
@@ -162,7 +162,7 @@ public class PlaybackActivity extends CommonBaseActivity {
                 // of the last group. It assumes every group has at least one sub item.
                 beginTime = vodDataList.get(0).getSubItems().get(0).getStart();
                 List<VodDataSub> vodDataSubList = vodDataList.get(vodDataList.size() - 1).getSubItems();
-                endTime = vodDataSubList.get(vodDataList.get(vodDataList.size() - 1).getSubItems().size() - 1).getEnd();
+                endTime = vodDataSubList.get(vodDataSubList.size() - 1).getEnd();
                 this.beginTimeView.setText(TimeUtils.millis2String(beginTime, "HH:mm:ss"));
                 this.endTimeView.setText(TimeUtils.millis2String(endTime, "HH:mm:ss"));
                 this.progressSeekbar.setEnabled(true);
@@ -1000,7 +1000,7 @@ public class PlaybackActivity extends CommonBaseActivity {
         // can re-register safely.
         searchVideoLiveData.observe(this, searchVideoObserver);
         playerShowLoading();
-        int limit = 99;
+        int limit = DEFAULT_END_IDX;
         // page is 1-based with a page size of 99. Page 1 asks for 0 to 99 and page 2 for 99 to
         // 198.
         int startIdx = (page - 1) * limit;

@@ -34,7 +34,7 @@ const val EXTRA_FISHEYE_CAPABILITY = "extra_fisheye_capability"
 fun generateFilePath(postFix: String): String {
     val context = SMBCloudSDKContext.getContext()
     val fileDir: String = (Environment.getExternalStorageDirectory().absolutePath
-            + File.separator + Environment.DIRECTORY_DCIM).toString() + File.separator + context.getString(
+            + File.separator + Environment.DIRECTORY_DCIM) + File.separator + context.getString(
         R.string.app_name
     )
     SMBCloudSDKCommonUtils.createDir(fileDir)
@@ -220,7 +220,7 @@ fun saveVideoToSystemAlbum(videoFile: String?, context: Context): Boolean {
         LogUtils.i("saveVideoToSystemAlbum $contentValues")
         val uri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues)
         // On scoped storage the file content has to be written through the inserted uri
-        if (Build.VERSION.SDK_INT >= 29 && context.applicationInfo.targetSdkVersion >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && context.applicationInfo.targetSdkVersion >= Build.VERSION_CODES.Q) {
             var copied = false
             try {
                 val outputStream = context.contentResolver.openOutputStream(uri!!)!!
