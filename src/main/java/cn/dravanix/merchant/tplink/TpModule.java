@@ -35,8 +35,8 @@ class TpModule extends ReactContextBaseJavaModule {
   }
 
   @ReactMethod
-  public void setBaseUrl (String ak, Promise promise) {
-    CacheDoubleStaticUtils.put("baseUrl", ak);
+  public void setBaseUrl (String baseUrl, Promise promise) {
+    CacheDoubleStaticUtils.put("baseUrl", baseUrl);
     promise.resolve(true);
   }
 }
