@@ -619,7 +619,7 @@ class PreviewActivity : CommonBaseActivity(), FishEyeDisplayModeFragment.FishEye
             }
             // On failure the requested path is deleted, not the URL handed back by the callback.
             val filePath = generateFilePath(".jpg")
-            Log.d("PreviewActivity", "filePath=$filePath")
+            Log.d(TAG, "filePath=$filePath")
             playerManager.snapShot(
                 filePath,
                 object : VMSPlayerManager.SnapShotCallback {

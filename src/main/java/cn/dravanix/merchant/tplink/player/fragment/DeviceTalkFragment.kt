@@ -95,7 +95,6 @@ class DeviceTalkFragment : CommonBaseFragment(), VMSPlayerManager.TalkStatusCall
 
     override fun onStatusChange(talkStatus: PlayerTalkStatus) {
         val noticeString: String
-        val buttonEnable: Boolean
         when (talkStatus.status) {
             // connecting
             1 -> {
@@ -167,8 +166,7 @@ class DeviceTalkFragment : CommonBaseFragment(), VMSPlayerManager.TalkStatusCall
             if (talkStatus.isPlaying || talkStatus.isLoading) View.VISIBLE else View.GONE
         // The notice text doubles as the retry control, so it is tappable only when the talk is
         // neither playing nor loading.
-        buttonEnable = !talkStatus.isPlaying && !talkStatus.isLoading
-        binding.talkAudioNoticeTv?.isEnabled = buttonEnable
+        binding.talkAudioNoticeTv?.isEnabled = !talkStatus.isPlaying && !talkStatus.isLoading
     }
 
     private fun initData() {
