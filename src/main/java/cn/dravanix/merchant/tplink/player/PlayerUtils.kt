@@ -34,7 +34,7 @@ const val EXTRA_FISHEYE_CAPABILITY = "extra_fisheye_capability"
 fun generateFilePath(postFix: String): String {
     val context = SMBCloudSDKContext.getContext()
     val fileDir: String = (Environment.getExternalStorageDirectory().absolutePath
-            + File.separator + Environment.DIRECTORY_DCIM).toString() + File.separator + context.getString(
+            + File.separator + Environment.DIRECTORY_DCIM) + File.separator + context.getString(
         R.string.app_name
     )
     SMBCloudSDKCommonUtils.createDir(fileDir)
@@ -194,17 +194,17 @@ fun copyFile(oldPath: String, out: OutputStream): Boolean {
     return false
 }
 
-fun getVideoContentValues(paramFile: File, paramLong: Long): ContentValues {
+fun getVideoContentValues(file: File, timeMillis: Long): ContentValues {
     val values = ContentValues()
-    values.put(MediaStore.Video.Media.TITLE, paramFile.name)
-    values.put(MediaStore.Video.Media.DISPLAY_NAME, paramFile.name)
+    values.put(MediaStore.Video.Media.TITLE, file.name)
+    values.put(MediaStore.Video.Media.DISPLAY_NAME, file.name)
     values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4")
     // The same timestamp is used for taken, modified and added. The MIME type is always video/mp4.
-    values.put(MediaStore.Video.Media.DATE_TAKEN, paramLong)
-    values.put(MediaStore.MediaColumns.DATE_MODIFIED, paramLong)
-    values.put(MediaStore.MediaColumns.DATE_ADDED, paramLong)
-    values.put(MediaStore.MediaColumns.DATA, paramFile.absolutePath)
-    values.put(MediaStore.MediaColumns.SIZE, paramFile.length())
+    values.put(MediaStore.Video.Media.DATE_TAKEN, timeMillis)
+    values.put(MediaStore.MediaColumns.DATE_MODIFIED, timeMillis)
+    values.put(MediaStore.MediaColumns.DATE_ADDED, timeMillis)
+    values.put(MediaStore.MediaColumns.DATA, file.absolutePath)
+    values.put(MediaStore.MediaColumns.SIZE, file.length())
     return values
 }
 
@@ -220,7 +220,7 @@ fun saveVideoToSystemAlbum(videoFile: String?, context: Context): Boolean {
         LogUtils.i("saveVideoToSystemAlbum $contentValues")
         val uri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues)
         // On scoped storage the file content has to be written through the inserted uri
-        if (Build.VERSION.SDK_INT >= 29 && context.applicationInfo.targetSdkVersion >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && context.applicationInfo.targetSdkVersion >= Build.VERSION_CODES.Q) {
             var copied = false
             try {
                 val outputStream = context.contentResolver.openOutputStream(uri!!)!!

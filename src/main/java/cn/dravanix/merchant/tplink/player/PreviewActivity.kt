@@ -151,7 +151,7 @@ class PreviewActivity : CommonBaseActivity(), FishEyeDisplayModeFragment.FishEye
     private fun initData() {
         // A missing extra falls back to an empty bean, so the rest of the screen never sees a null
         // device.
-        deviceBean = intent.getParcelableExtra("extra_device_bean") ?: SMBCloudSDKDeviceBean()
+        deviceBean = intent.getParcelableExtra(EXTRA_DEVICE_BEAN) ?: SMBCloudSDKDeviceBean()
         // Runs before initView in onCreate, so every view field is still null here and each update
         // in it is skipped.
         updateStatusView(PlayerAllStatus())
@@ -187,10 +187,9 @@ class PreviewActivity : CommonBaseActivity(), FishEyeDisplayModeFragment.FishEye
             if (SMBCloudSDKContext.isRequestSuccess(errorCode)) {
                 onGetPlayInfo(moduleSpec, streamUrl)
             } else {
-                val string = getString(R.string.base_load_failed_retry)
                 // The retry layout shows a generic message while the toast carries the
                 // code-specific one.
-                playerDismissLoading(false, string)
+                playerDismissLoading(false, getString(R.string.base_load_failed_retry))
                 showToast(SMBCloudSDKContext.getErrorCodeMessage(errorCode))
             }
         }
@@ -307,7 +306,6 @@ class PreviewActivity : CommonBaseActivity(), FishEyeDisplayModeFragment.FishEye
             }
 
             override fun onPlayTimeUpdate(progressTime: Long) {
-                deviceCapability.moduleSpec.isSupportFishEye
             }
 
             override fun onQualityChange(quality: Int) {
@@ -621,7 +619,7 @@ class PreviewActivity : CommonBaseActivity(), FishEyeDisplayModeFragment.FishEye
             }
             // On failure the requested path is deleted, not the URL handed back by the callback.
             val filePath = generateFilePath(".jpg")
-            Log.d("PreviewActivity", "filePath=$filePath")
+            Log.d(TAG, "filePath=$filePath")
             playerManager.snapShot(
                 filePath,
                 object : VMSPlayerManager.SnapShotCallback {
@@ -776,7 +774,7 @@ class PreviewActivity : CommonBaseActivity(), FishEyeDisplayModeFragment.FishEye
         // The fragment gets talk status only if it implements the callback; onFinish clears it
         // again.
         if (deviceTalkFragment is VMSPlayerManager.TalkStatusCallback) {
-            playerManager.setTalkStatusCallback(deviceTalkFragment as VMSPlayerManager.TalkStatusCallback)
+            playerManager.setTalkStatusCallback(deviceTalkFragment)
         }
         // Replace leaves at most one fragment in the operation detail container.
         fragmentTransaction.replace(R.id.preview_operation_detail_layout, deviceTalkFragment)

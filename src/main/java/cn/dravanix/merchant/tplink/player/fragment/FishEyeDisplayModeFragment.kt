@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 
 import cn.dravanix.merchant.databinding.FragmentFishEyeDisplayModeBinding
+import cn.dravanix.merchant.tplink.player.EXTRA_FISHEYE_CAPABILITY
 
 import com.jaltatia.render.common.DisplayMode
 import com.jaltatia.smbcloudbizcommon.R
@@ -25,12 +26,11 @@ class FishEyeDisplayModeFragment : CommonBaseFragment() {
         fun newInstance(fisheyeCapability: SMBCloudSDKFishEyeCapability):FishEyeDisplayModeFragment{
             val args = Bundle().apply {
                 // The key must match the one read in initData.
-                putParcelable("extra_fisheye_capability",fisheyeCapability)
+                putParcelable(EXTRA_FISHEYE_CAPABILITY,fisheyeCapability)
             }
-            val fragment = FishEyeDisplayModeFragment().apply {
+            return FishEyeDisplayModeFragment().apply {
                 arguments = args
             }
-            return fragment
         }
     }
 
@@ -71,7 +71,7 @@ class FishEyeDisplayModeFragment : CommonBaseFragment() {
     private fun initData() {
         // Missing arguments fall back to an empty capability, which shows no mode views unless its
         // lists default to non-null.
-        fisheyeCapability = arguments?.getParcelable<SMBCloudSDKFishEyeCapability?>("extra_fisheye_capability")
+        fisheyeCapability = arguments?.getParcelable<SMBCloudSDKFishEyeCapability?>(EXTRA_FISHEYE_CAPABILITY)
             ?: SMBCloudSDKFishEyeCapability()
     }
 
@@ -129,7 +129,7 @@ class FishEyeDisplayModeFragment : CommonBaseFragment() {
         }
 
         // Same rules as the top-mounted list, applied to the wall-mounted modes.
-        fisheyeCapability.transWallDisplayModes?.let { it ->
+        fisheyeCapability.transWallDisplayModes?.let {
             it.forEach { displayMode ->
                 when (displayMode) {
                     DisplayMode.FisheyeWinPlaneWall -> {
