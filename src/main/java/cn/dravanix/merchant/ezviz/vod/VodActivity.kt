@@ -101,7 +101,7 @@ class VodActivity : CommonBaseActivity(), Handler.Callback {
     private var playback_setVolume_btn: ImageView? = null
     private var playback_toggle_btn: ImageView? = null
     private var datePickTv: TextView? = null
-    private var seleteDateView: View? = null
+    private var selectDateView: View? = null
     private var record_img: ImageView? = null
     private var preview_record_time_iv: TextView? = null
 
@@ -135,7 +135,7 @@ class VodActivity : CommonBaseActivity(), Handler.Callback {
 
     private var mZoomScale = 0f
     internal var mCurrentVodDataSub: VodDataSub? = null
-    internal var parentPositon = 0
+    internal var parentPosition = 0
     internal var subPosition = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -179,14 +179,14 @@ class VodActivity : CommonBaseActivity(), Handler.Callback {
      * record file. Status stays at loading until message 205 arrives. The seek bar is enabled
      * because the clip's begin and end times are now set.
      */
-    fun startPlay(vod: VodDataSub, parentPositon: Int, subPosition: Int) {
+    fun startPlay(vod: VodDataSub, parentPosition: Int, subPosition: Int) {
         if (mCurrentVodDataSub != null) {
             mCurrentVodDataSub!!.playing = false
         }
         mCurrentVodDataSub = vod
         vod.playing = true
         adapter.notifyDataSetChanged()
-        this.parentPositon = parentPositon
+        this.parentPosition = parentPosition
         this.subPosition = subPosition
         mEZPlayer!!.startPlaybackV2(EZPlaybackStreamParam.createBy(mCurrentVodDataSub!!.getmEZDeviceRecordFile()))
         mStatus = 1
@@ -215,11 +215,11 @@ class VodActivity : CommonBaseActivity(), Handler.Callback {
                 vod.playing = true
                 mCurrentVodDataSub = vod
                 subPosition = mySubPosition
-                parentPositon = myParentPosition
+                parentPosition = myParentPosition
                 adapter.notifyDataSetChanged()
                 // Items without a record file are marked as selected but not played.
                 if (vod.getmEZDeviceRecordFile() != null)
-                    startPlay(vod, parentPositon, subPosition)
+                    startPlay(vod, parentPosition, subPosition)
             }
 
         })
@@ -462,14 +462,14 @@ class VodActivity : CommonBaseActivity(), Handler.Callback {
         endTimeView?.text = TimeUtils.millis2String(endTime, "HH:mm:ss")
 
         if (Configuration.ORIENTATION_LANDSCAPE != mOrientation) {
-            seleteDateView = findViewById(R.id.selete_date_ll)
+            selectDateView = findViewById(R.id.selete_date_ll)
             list = findViewById(R.id.list)
             empty = findViewById(R.id.empty)
             loading = findViewById(R.id.loading)
 
             setupRecyclerView()
 
-            seleteDateView?.setOnClickListener { showDatePicker() }
+            selectDateView?.setOnClickListener { showDatePicker() }
             datePickTv = findViewById(R.id.playback_pick_date_tv)
             datePickTv?.text = TimeUtils.date2String(queryDate, "yyyy-MM-dd")
 
@@ -1209,8 +1209,8 @@ class VodActivity : CommonBaseActivity(), Handler.Callback {
         return mCurrentVodDataSub
     }
 
-    fun getParentPositon(): Int {
-        return parentPositon
+    fun getParentPosition(): Int {
+        return parentPosition
     }
 
     fun getSubPosition(): Int {
@@ -1229,8 +1229,8 @@ class VodActivity : CommonBaseActivity(), Handler.Callback {
         this.mCurrentVodDataSub = mCurrentVodDataSub
     }
 
-    fun setParentPositon(parentPositon: Int) {
-        this.parentPositon = parentPositon
+    fun setParentPosition(parentPosition: Int) {
+        this.parentPosition = parentPosition
     }
 
     fun setSubPosition(subPosition: Int) {

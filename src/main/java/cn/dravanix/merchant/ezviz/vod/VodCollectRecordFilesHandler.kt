@@ -14,7 +14,7 @@ internal class VodCollectRecordFilesHandler(private val activity: VodActivity) :
             activity.adapter.setNewInstance(recordFiles as MutableList<VodData>)
             activity.updateRecordView()
             // Scrolls back to the stored group before choosing what to play.
-            activity.list?.scrollToPosition(activity.parentPositon)
+            activity.list?.scrollToPosition(activity.parentPosition)
 
             // 3: current playback status that skips auto play
             if (activity.mStatus != 3 && !recordFiles.isNullOrEmpty()){
@@ -22,16 +22,16 @@ internal class VodCollectRecordFilesHandler(private val activity: VodActivity) :
                 // retries with the first sub item of the same group, or of the first group when
                 // the stored group is past the new list; a group without sub items plays nothing.
                 try {
-                    activity.mCurrentVodDataSub = recordFiles[activity.parentPositon]?.subItems?.get(activity.subPosition)
+                    activity.mCurrentVodDataSub = recordFiles[activity.parentPosition]?.subItems?.get(activity.subPosition)
                 } catch (e: Exception) {
                     e.printStackTrace()
                     activity.subPosition = 0
-                    if (activity.parentPositon >= recordFiles.size) activity.parentPositon = 0
-                    activity.mCurrentVodDataSub = recordFiles[activity.parentPositon]?.subItems?.getOrNull(activity.subPosition)
+                    if (activity.parentPosition >= recordFiles.size) activity.parentPosition = 0
+                    activity.mCurrentVodDataSub = recordFiles[activity.parentPosition]?.subItems?.getOrNull(activity.subPosition)
                 }
                 // Playback starts only when the chosen sub item carries a device record file.
                 if (activity.mCurrentVodDataSub?.getmEZDeviceRecordFile() != null){
-                    activity.startPlay(activity.mCurrentVodDataSub!!, activity.parentPositon, activity.subPosition)
+                    activity.startPlay(activity.mCurrentVodDataSub!!, activity.parentPosition, activity.subPosition)
                 }
             }
         } else {

@@ -13,7 +13,7 @@ class VodItemAdapter(layoutResId: Int = R.layout.item_vod, data: MutableList<Vod
     LoadMoreModule {
 
     interface ClickItem {
-        fun click(vod: VodDataSub, parentPositon: Int, subPosition: Int)
+        fun click(vod: VodDataSub, parentPosition: Int, subPosition: Int)
     }
 
     /**

@@ -114,7 +114,7 @@ class VodMixActivity : CommonBaseActivity(), Handler.Callback {
     internal var empty: View? = null
     internal var loading: View? = null
     var currentPosition = 0
-    private var seleteDateView: View? = null//日历
+    private var selectDateView: View? = null//日历
 
     var currentSelectedDevicePosition = 0
 
@@ -731,13 +731,13 @@ class VodMixActivity : CommonBaseActivity(), Handler.Callback {
         // The record list, date picker and device list are set up only in portrait; landscape
         // keeps just the player.
         if (mOrientation != Configuration.ORIENTATION_LANDSCAPE) {
-            seleteDateView = findViewById(R.id.selete_date_ll)
+            selectDateView = findViewById(R.id.selete_date_ll)
             list = findViewById(R.id.list)
             deviceListView = findViewById(R.id.device_list_view)
             empty = findViewById(R.id.empty)
             loading = findViewById(R.id.loading)
             setupRecyclerView()
-            seleteDateView?.setOnClickListener {
+            selectDateView?.setOnClickListener {
                 showDatePicker()
             }
             datePickTv = findViewById(R.id.playback_pick_date_tv)

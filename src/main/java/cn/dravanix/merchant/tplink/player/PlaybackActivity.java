@@ -442,12 +442,12 @@ public class PlaybackActivity extends CommonBaseActivity {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                // stepTime is the number of milliseconds in one of the 1000 progress steps.
+                // stepMillis is the number of milliseconds in one of the 1000 progress steps.
                 // Example: a span of 3,600,000 ms gives 3600, so progress 500 seeks to beginTime +
                 // 1,800,000. Integer division drops the remainder, so progress 1000 can land up to
                 // 999 ms before endTime.
-                long stepTime = (endTime - beginTime) / MS_ONE_SECOND;
-                long seekTime = beginTime + (seekBar.getProgress() * stepTime);
+                long stepMillis = (endTime - beginTime) / MS_ONE_SECOND;
+                long seekTime = beginTime + (seekBar.getProgress() * stepMillis);
                 playerManager.seekTime(seekTime);
             }
         });
