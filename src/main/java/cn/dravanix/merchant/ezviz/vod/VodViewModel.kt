@@ -97,13 +97,13 @@ class VodViewModel : ViewModel() {
      * Builds one VodData per start hour, each holding that hour's records formatted for display;
      * an empty input gives an empty list.
      */
-    private fun getVodData(tmpList: List<EZDeviceRecordFile>): Collection<VodData> {
+    private fun getVodData(recordFiles: List<EZDeviceRecordFile>): Collection<VodData> {
         val list = arrayListOf<VodData>()
-        val tmpMap = HashMap<String, MutableList<VodDataSub>>()
+        val groupedByHour = HashMap<String, MutableList<VodDataSub>>()
         val timeFormat = SimpleDateFormat("HH:mm:ss", Locale.CHINA)
         // Records are bucketed by the hour of day their start time falls in; the buckets come out
         // of a HashMap unordered, so they are sorted below.
-        val map = tmpList.groupBy { it.startTime.get(Calendar.HOUR_OF_DAY) }
+        val map = recordFiles.groupBy { it.startTime.get(Calendar.HOUR_OF_DAY) }
         for ((k, v) in map) {
             val mutableList = mutableListOf<VodDataSub>()
             v.forEach { p ->
@@ -118,12 +118,12 @@ class VodViewModel : ViewModel() {
                 mutableList.add(bean)
             }
             val hourStr = "$k 点"
-            tmpMap[hourStr] = mutableList
+            groupedByHour[hourStr] = mutableList
         }
 
         // Keys are compared by length and then as text so hours sort numerically, e.g. "9 点"
         // before "10 点"; plain text order would put "10 点" first.
-        val sortedMap = tmpMap.toSortedMap(compareBy<String> { it.length }.thenBy { it })
+        val sortedMap = groupedByHour.toSortedMap(compareBy<String> { it.length }.thenBy { it })
         for (mutableEntry in sortedMap) {
             val vod = VodData(
                 mutableEntry.key,
