@@ -872,9 +872,7 @@ class LiveActivity : CommonBaseActivity(), Handler.Callback {
             updateResumePauseView(true)
             updateStatusView()
         } else {
-            mCoverImage?.setVisibility(View.GONE)
             mStatus = 1
-            updateResumePauseView(false)
             restartPreview()
         }
     }

@@ -890,10 +890,8 @@ class VodActivity : CommonBaseActivity(), Handler.Callback {
             updateResumePauseView(true)
             updateStatusView()
         } else {   // 已停止则恢复播放
-            mCoverImage?.visibility = View.GONE
             // Status leaves 4 here, so the next press of the toggle pauses instead of resuming.
             mStatus = 1
-            updateResumePauseView(false)
             restartPreview()
         }
     }

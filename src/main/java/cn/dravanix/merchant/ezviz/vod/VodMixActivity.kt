@@ -1251,11 +1251,7 @@ class VodMixActivity : CommonBaseActivity(), Handler.Callback {
             updateResumePauseView(true)
             updateStatusView()
         } else {
-            if (mCoverImage != null) {
-                mCoverImage?.setVisibility(View.GONE)
-            }
             mStatus = 1
-            updateResumePauseView(false)
             restartPreview()
         }
     }
